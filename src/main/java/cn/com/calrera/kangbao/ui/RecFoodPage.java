@@ -285,9 +285,11 @@ public class RecFoodPage extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
-			// On an empty result only the hint is shown, and the adapter is not notified.
+			// On an empty result the hint is shown, and the list drops the rows of the meal before.
 			if (recFoodList == null || recFoodList.size() == 0) {// 文字提示
 				noneText.setVisibility(View.VISIBLE);
+				if (listView.getAdapter() != null)
+					((RecFoodListAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}else{
 				// The adapter is attached once. Later loads only notify it.
 				if (listView.getAdapter()== null) {

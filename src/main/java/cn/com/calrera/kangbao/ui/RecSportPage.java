@@ -308,8 +308,10 @@ public class RecSportPage extends BaseActivity {
              else
              {
                  // Shown only when no rows exist; the hint tells the user to search and add a
-                 // sport.
+                 // sport, and the list drops the rows shown before.
                  noneText.setVisibility(View.VISIBLE);
+                 if (listView.getAdapter() != null)
+                	 ((RecFoodListAdapter) listView.getAdapter()).notifyDataSetChanged();
              }
          }
 	}

@@ -262,6 +262,8 @@ public class RegisterPage extends BaseActivity {
 														sharedUtil.add("age", ""
 																+ foundUser
 																		.getAge());
+														// 资料表单的密码随之更新，之后保存资料时不会改回原密码
+														txtPwd.setText(nPwd);
 
 														Toast.makeText(
 																RegisterPage.this,

@@ -1,0 +1,138 @@
+package cn.com.calrera.kangbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
+import cn.com.calrera.kangbao.ui.FoodBriefPage;
+import cn.com.calrera.kangbao.ui.FoodDescPage;
+import cn.com.calrera.kangbao.ui.FoodPage;
+import cn.com.calrera.kangbao.ui.LoginPage;
+import cn.com.calrera.kangbao.ui.R;
+import cn.com.calrera.kangbao.ui.RecFoodPage;
+import cn.com.calrera.kangbao.ui.SearchFoodPage;
+import cn.com.calrera.kangbao.vo.FoodDescVo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class FoodTest extends AppTestCase {
+
+	private static String title(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
+	}
+
+	@Test
+	public void libraryListsCategoriesAndPagesTheirFoods() throws Exception {
+		FoodPage food = open(FoodPage.class);
+		assertEquals(6, list(food, R.id.foodlist).getCount());
+		click(food, R.id.button2);
+		assertEquals("家常菜", title(list(food, R.id.foodlist), 0));
+		click(food, R.id.button);
+		assertEquals("谷薯芋、杂豆、主食", title(list(food, R.id.foodlist), 0));
+
+		clickItem(food, R.id.foodlist, 0);
+		Activity brief = next(food);
+		ListView foods = list(brief, R.id.foodOutlineList);
+		assertEquals(10, foods.getCount());
+		assertEquals("米饭", title(foods, 0));
+		foods.setSelection(9);
+		idle();
+		assertEquals(12, foods.getCount());
+		foods.setSelection(11);
+		idle();
+		assertEquals("没有更多内容了", toast());
+
+		ImageView picture = (ImageView) row(foods, 11).findViewById(R.id.img);
+		Object placeholder = picture.getDrawable();
+		waitFor(() -> picture.getDrawable() != placeholder);
+		assertNotSame(placeholder, picture.getDrawable());
+	}
+
+	@Test
+	public void detailShowsTheFoodAndItsSections() throws Exception {
+		FoodBriefPage brief = open(FoodBriefPage.class, new Intent().putExtra("Id", 1).putExtra("Type", "食物"));
+		clickItem(brief, R.id.foodOutlineList, 0);
+		Activity desc = next(brief);
+		assertEquals("米饭", text(desc, R.id.foodTitle));
+		assertEquals("热量：116.0千卡", text(desc, R.id.foodHeat));
+		assertEquals("重量：100.0克", text(desc, R.id.foodWeight));
+		assertEquals("帮瘦指数：4星", text(desc, R.id.foodZhiShu));
+		assertEquals("类别：谷薯芋、杂豆、主食", text(desc, R.id.foodClass));
+		assertEquals("食用建议", text(desc, R.id.title02));
+		assertEquals(View.VISIBLE, desc.findViewById(R.id.content03).getVisibility());
+		assertEquals(View.GONE, desc.findViewById(R.id.title04).getVisibility());
+	}
+
+	@Test
+	public void favouritesNeedALoginAndAreListed() throws Exception {
+		FoodPage food = open(FoodPage.class);
+		click(food, R.id.button3);
+		assertEquals("登录后才能查看收藏", toast());
+		assertEquals(LoginPage.class, next(food).getClass());
+		FoodDescPage desc = open(FoodDescPage.class, new Intent().putExtra("Detail", new RemoteDataProvider(null).getFood(4)));
+		click(desc, R.id.favBtn);
+		assertEquals("请先登录", toast());
+		assertEquals(LoginPage.class, next(desc).getClass());
+
+		login();
+		click(desc, R.id.favBtn);
+		assertEquals("收藏成功", toast());
+		click(desc, R.id.favBtn1);
+		assertEquals("已经收藏过了", toast());
+		FoodDescVo unknown = new FoodDescVo();
+		unknown.setFoodId("999");
+		click(open(FoodDescPage.class, new Intent().putExtra("Detail", unknown)), R.id.favBtn);
+		assertEquals("收藏失败", toast());
+
+		click(food, R.id.button3);
+		Activity favourites = next(food);
+		assertEquals("我的收藏", text(favourites, R.id.topMenuTitle));
+		assertEquals(1, list(favourites, R.id.foodOutlineList).getCount());
+		assertEquals("燕麦片", title(list(favourites, R.id.foodOutlineList), 0));
+	}
+
+	@Test
+	public void searchFromTheTopBarAndTheRecordPageListsMatches() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		String key = "android.app.default_searchable";
+		assertEquals(".ui.SearchFoodPage", pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key));
+		assertEquals(null, pm.getActivityInfo(new ComponentName(app, FoodPage.class), PackageManager.GET_META_DATA).metaData);
+		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()).putExtra(SearchManager.QUERY, "米");
+		assertEquals(SearchFoodPage.class.getName(), pm.queryIntentActivities(search, PackageManager.GET_META_DATA).get(0).activityInfo.name);
+
+		SearchFoodPage found = open(SearchFoodPage.class, search);
+		ListView foods = list(found, R.id.foodOutlineList);
+		assertEquals("米饭", title(foods, 0));
+		assertEquals("玉米", title(foods, 1));
+		foods.setSelection(2);
+		idle();
+		assertEquals("没有更多内容了", toast());
+		clickItem(found, R.id.foodOutlineList, 1);
+		assertEquals("玉米", text(next(found), R.id.foodTitle));
+
+		login();
+		RecFoodPage record = open(RecFoodPage.class, new Intent().putExtra("ScheduleDate", "2026-03-05"));
+		click(record, R.id.searchBtns);
+		assertEquals("关键字不能为空", toast());
+		type(record, R.id.searchEdit, "米");
+		click(record, R.id.searchBtns);
+		Intent started = shadowOf(record).getNextStartedActivity();
+		assertEquals(SearchFoodPage.class.getName(), started.getComponent().getClassName());
+		assertEquals("米", started.getStringExtra(SearchManager.QUERY));
+		assertEquals("2026-03-05", started.getStringExtra("RecDate"));
+	}
+}

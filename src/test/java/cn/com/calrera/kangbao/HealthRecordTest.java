@@ -2,6 +2,7 @@ package cn.com.calrera.kangbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class HealthRecordTest extends AppTestCase {
 		assertEquals("2853.6千卡", cell(list, 2, R.id.BMR));
 
 		longPress(page, R.id.schedulelist, 2, "修改食物");
-		Intent food = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+		Intent food = shadowOf(page).getNextStartedActivity();
 		assertEquals(RecFoodPage.class.getName(), food.getComponent().getClassName());
 		assertEquals("2026-09-01", food.getStringExtra("ScheduleDate"));
 		list.setSelection(0);

@@ -121,16 +121,18 @@ public class GraphicalView extends View {
 			XYSeriesRenderer sr = r.seriesRenderers.get(k);
 			paint.setColor(sr.color);
 			paint.setStyle(sr.fillPoints ? Paint.Style.FILL : Paint.Style.STROKE);
+			float lastX = 0, lastY = 0;
 			for (int i = 0; i < s.getItemCount(); i++) {
 				float x = (float) (left + (s.getX(i) - minX) * xScale);
 				float y = (float) (bottom - (s.getY(i) - minY) * yScale);
 				if (i > 0) {
-					canvas.drawLine((float) (left + (s.getX(i - 1) - minX) * xScale),
-							(float) (bottom - (s.getY(i - 1) - minY) * yScale), x, y, paint);
+					canvas.drawLine(lastX, lastY, x, y, paint);
 				}
 				if (sr.pointStyle == PointStyle.CIRCLE) {
 					canvas.drawCircle(x, y, r.pointSize, paint);
 				}
+				lastX = x;
+				lastY = y;
 			}
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawLine(left, legendY - r.legendTextSize / 3, left + 20, legendY - r.legendTextSize / 3, paint);

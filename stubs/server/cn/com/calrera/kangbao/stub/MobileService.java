@@ -219,9 +219,9 @@ public class MobileService {
 				sportHeat += heat(r, "recMinutes", sports.get(r.get("sportId")), "desc");
 			}
 			String weight = user.get("weight"), weightDay = "";
-			for (Map<String, String> r : recWeights) {
+			for (Map<String, String> r : find(recWeights, map("userId", user.get("id")))) {
 				String d = r.get("recDate");
-				if (r.get("userId").equals(user.get("id")) && d.compareTo(day) <= 0 && d.compareTo(weightDay) > 0) {
+				if (d.compareTo(day) <= 0 && d.compareTo(weightDay) > 0) {
 					weightDay = d;
 					weight = r.get("weight");
 				}

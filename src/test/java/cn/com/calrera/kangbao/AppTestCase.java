@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,11 +54,17 @@ public abstract class AppTestCase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Starts the page and gives its window the focus, as the system does once it shows. */
+	/**
+	 * Starts the page and gives its window the focus, as the system does once it shows; a page
+	 * that finished while it was created never shows.
+	 */
 	protected static <T extends Activity> T open(Class<T> page, Intent intent) {
-		T activity = Robolectric.buildActivity(page, intent).setup().windowFocusChanged(true).get();
+		ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+		if (!controller.get().isFinishing()) {
+			controller.windowFocusChanged(true);
+		}
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	protected static <T extends Activity> T open(Class<T> page) {

@@ -21,6 +21,7 @@ import cn.com.calrera.kangbao.service.IScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteSysProvider;
 import cn.com.calrera.kangbao.ui.ChartPage;
+import cn.com.calrera.kangbao.ui.LoginPage;
 import cn.com.calrera.kangbao.ui.R;
 import cn.com.calrera.kangbao.ui.RecFoodPage;
 import cn.com.calrera.kangbao.ui.RecSportPage;
@@ -59,6 +60,19 @@ public class HealthRecordTest extends AppTestCase {
 		click(page, R.id.btnOaky);
 		assertEquals("记录体重成功!", toast());
 		assertEquals("64.0", schedule.findRecWeight(user, "pw", "2026-08-01"));
+	}
+
+	@Test
+	public void recordPageOpenedAfterLogoutSendsTheUserToLogIn() throws Exception {
+		login();
+		SchedulePage page = open(SchedulePage.class);
+		click(page, R.id.radio_account);
+		click(next(page), R.id.btnLogout);
+		click(page, R.id.btnRecFood);
+		Activity record = next(page);
+		assertEquals("请先登录", toast());
+		assertTrue(record.isFinishing());
+		assertEquals(LoginPage.class, next(record).getClass());
 	}
 
 	@Test

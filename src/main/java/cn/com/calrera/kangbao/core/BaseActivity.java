@@ -43,8 +43,10 @@ public abstract class BaseActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		// Subclasses set their layout here, so this must run before any findViewById. Each layout
-		// must contain bottom_menu_group, or homeGroup stays null and the next call throws.
+		// must contain bottom_menu_group, or homeGroup stays null and the next call throws. A page
+		// that sent the user to LoginPage instead set no layout and is finishing.
 		initialActivityUI();
+		if (isFinishing()) return;
 		
 		homeGroup =  (RadioGroup)findViewById(R.id.bottom_menu_group);
 		

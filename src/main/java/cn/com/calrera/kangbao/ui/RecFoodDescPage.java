@@ -66,6 +66,7 @@ public class RecFoodDescPage extends BaseActivity {
 			Intent intent = new Intent(this, LoginPage.class);
 			startActivity(intent);
 			Toast.makeText(this, R.string.NO_ACCESS_TIP, Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			setContentView(R.layout.food_recordcontent);
 			initComponent();

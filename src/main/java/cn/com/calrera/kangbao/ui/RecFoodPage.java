@@ -69,6 +69,7 @@ public class RecFoodPage extends BaseActivity {
 			Intent intent = new Intent(this, LoginPage.class);
 			startActivity(intent);
 			Toast.makeText(this, R.string.NO_ACCESS_TIP, Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			setContentView(R.layout.record_food);
 			// Services must be created before initialValue, which asks sysProvider for the date.

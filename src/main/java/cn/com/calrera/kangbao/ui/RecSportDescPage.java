@@ -64,6 +64,7 @@ public class RecSportDescPage extends BaseActivity {
 			Intent intent = new Intent(this, LoginPage.class);
 			startActivity(intent);
 			Toast.makeText(this, R.string.NO_ACCESS_TIP,Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			setContentView(R.layout.food_recordcontent);
 			// Order matters: views must be bound before initValues writes to them, the intent

@@ -86,6 +86,9 @@ public class FoodRecordTest extends AppTestCase {
 		assertEquals("50.0", text(edit, R.id.Weight));
 		assertEquals("2026-04-01", text(edit, R.id.Datetime));
 		assertEquals("午餐", ((Spinner) edit.findViewById(R.id.Types)).getSelectedItem());
+		type(edit, R.id.Weight, ".");
+		click(edit, R.id.submitBtn);
+		assertEquals(50f, schedule.findRecFoodsByDate(user, "pw", "2026-04-01", 2).get(1).getRecWeight(), 0);
 		type(edit, R.id.Weight, "30");
 		click(edit, R.id.submitBtn);
 		assertEquals(30f, schedule.findRecFoodsByDate(user, "pw", "2026-04-01", 2).get(1).getRecWeight(), 0);

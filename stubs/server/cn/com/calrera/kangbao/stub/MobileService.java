@@ -245,8 +245,12 @@ public class MobileService {
 		return "success";
 	}
 
-	/** Stores a record, or replaces the amount of the one with the same key. */
+	/**
+	 * Stores a record, or replaces the amount of the one with the same key. An amount that is not
+	 * a number throws, so the request answers -1 like any other bad one.
+	 */
 	private String record(List<Map<String, String>> records, Map<String, String> key, String field, String value) {
+		Float.parseFloat(value);
 		List<Map<String, String>> same = find(records, key);
 		if (same.isEmpty()) {
 			key.put("id", String.valueOf(nextId++));

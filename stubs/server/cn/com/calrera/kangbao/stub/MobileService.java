@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
  * can't be reached here. It keeps foods, sports, users and their records in memory, seeded from
  * seed.txt beside it, and answers each req in the form the app's providers parse. The app reaches
  * it as its HTTP proxy (http.proxyHost / http.proxyPort), so request lines carry the whole URL;
- * it routes by path. Picture URLs point back at it and get a plain one-colour picture.
+ * it routes by path. Picture URLs point back at it and get a plain one-colour picture. Every other
+ * path goes to FoodSites, the stand-in for the web sites that HtmlParser reads.
  */
 public class MobileService {
 
@@ -65,6 +66,7 @@ public class MobileService {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/kangbao/servlet/mobileService", service::answer);
 		server.createContext("/kangbao/images/", service::picture);
+		server.createContext("/", new FoodSites(service.foods, service.sports)::answer);
 		server.start();
 		running = service;
 	}
@@ -99,7 +101,7 @@ public class MobileService {
 		} catch (RuntimeException e) {
 			body = "-1";
 		}
-		send(exchange, "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+		send(exchange, 200, "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String reply(Map<String, String> q, String host) {
@@ -273,7 +275,7 @@ public class MobileService {
 	}
 
 	/** Items of one category ("id"), or whose name holds the keyword ("exp"). */
-	private static List<Map<String, String>> match(Map<String, Map<String, String>> items, Map<String, String> q) {
+	static List<Map<String, String>> match(Map<String, Map<String, String>> items, Map<String, String> q) {
 		List<Map<String, String>> list = new ArrayList<>();
 		for (Map<String, String> item : items.values()) {
 			if (q.containsKey("exp") ? item.get("name").contains(q.get("exp")) : item.get("categoryId").equals(q.get("id"))) {
@@ -297,7 +299,7 @@ public class MobileService {
 		return item == null ? "-1" : json(pictures(Collections.singletonList(item), kind, host));
 	}
 
-	private static <T> List<T> page(List<T> list, String pg) {
+	static <T> List<T> page(List<T> list, String pg) {
 		int from = (Integer.parseInt(pg) - 1) * PAGE_SIZE;
 		return from < 0 || from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
 	}
@@ -324,7 +326,7 @@ public class MobileService {
 		return m;
 	}
 
-	private static Map<String, String> query(String raw) {
+	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<>();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
@@ -349,13 +351,13 @@ public class MobileService {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		send(exchange, "image/png", png.toByteArray());
+		send(exchange, 200, "image/png", png.toByteArray());
 	}
 
-	private static void send(HttpExchange exchange, String type, byte[] body) {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) {
 		try {
 			exchange.getResponseHeaders().set("Content-Type", type);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(status, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();

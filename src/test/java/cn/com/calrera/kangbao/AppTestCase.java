@@ -104,6 +104,11 @@ public abstract class AppTestCase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** The text of the view with that id in the row at that position of the list. */
+	protected static String cell(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
 	protected static void clickItem(Activity activity, int listId, int position) {
 		ListView list = list(activity, listId);
 		list.performItemClick(row(list, position), position, position);

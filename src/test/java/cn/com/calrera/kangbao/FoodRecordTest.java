@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.com.calrera.kangbao.service.IScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
@@ -28,10 +27,6 @@ import org.junit.Test;
 public class FoodRecordTest extends AppTestCase {
 
 	private final IScheduleProvider schedule = new RemoteScheduleProvider(null);
-
-	private static String food(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.foodtitle)).getText().toString();
-	}
 
 	@Test
 	public void mealButtonRecordsTheFoodOnThePickedDate() throws Exception {
@@ -74,11 +69,11 @@ public class FoodRecordTest extends AppTestCase {
 		assertEquals("记录饮食", text(page, R.id.topMenuTitle));
 		ListView list = list(page, R.id.list);
 		assertEquals(1, list.getCount());
-		assertEquals("米饭", food(list, 0));
-		assertEquals("232.0千卡", ((TextView) row(list, 0).findViewById(R.id.foodheat)).getText().toString());
+		assertEquals("米饭", cell(list, 0, R.id.foodtitle));
+		assertEquals("232.0千卡", cell(list, 0, R.id.foodheat));
 		click(page, R.id.wucanBtn);
 		assertEquals(2, list.getCount());
-		assertEquals("苹果", food(list, 0));
+		assertEquals("苹果", cell(list, 0, R.id.foodtitle));
 
 		clickItem(page, R.id.list, 1);
 		RecFoodDescPage edit = (RecFoodDescPage) next(page);

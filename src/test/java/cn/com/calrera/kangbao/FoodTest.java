@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
 import cn.com.calrera.kangbao.ui.FoodBriefPage;
@@ -30,24 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 
 public class FoodTest extends AppTestCase {
 
-	private static String title(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
-	}
-
 	@Test
 	public void libraryListsCategoriesAndPagesTheirFoods() throws Exception {
 		FoodPage food = open(FoodPage.class);
 		assertEquals(6, list(food, R.id.foodlist).getCount());
 		click(food, R.id.button2);
-		assertEquals("家常菜", title(list(food, R.id.foodlist), 0));
+		assertEquals("家常菜", cell(list(food, R.id.foodlist), 0, R.id.title));
 		click(food, R.id.button);
-		assertEquals("谷薯芋、杂豆、主食", title(list(food, R.id.foodlist), 0));
+		assertEquals("谷薯芋、杂豆、主食", cell(list(food, R.id.foodlist), 0, R.id.title));
 
 		clickItem(food, R.id.foodlist, 0);
 		Activity brief = next(food);
 		ListView foods = list(brief, R.id.foodOutlineList);
 		assertEquals(10, foods.getCount());
-		assertEquals("米饭", title(foods, 0));
+		assertEquals("米饭", cell(foods, 0, R.id.title));
 		foods.setSelection(9);
 		idle();
 		assertEquals(12, foods.getCount());
@@ -101,7 +96,7 @@ public class FoodTest extends AppTestCase {
 		Activity favourites = next(food);
 		assertEquals("我的收藏", text(favourites, R.id.topMenuTitle));
 		assertEquals(1, list(favourites, R.id.foodOutlineList).getCount());
-		assertEquals("燕麦片", title(list(favourites, R.id.foodOutlineList), 0));
+		assertEquals("燕麦片", cell(list(favourites, R.id.foodOutlineList), 0, R.id.title));
 	}
 
 	@Test
@@ -116,8 +111,8 @@ public class FoodTest extends AppTestCase {
 
 		SearchFoodPage found = open(SearchFoodPage.class, search);
 		ListView foods = list(found, R.id.foodOutlineList);
-		assertEquals("米饭", title(foods, 0));
-		assertEquals("玉米", title(foods, 1));
+		assertEquals("米饭", cell(foods, 0, R.id.title));
+		assertEquals("玉米", cell(foods, 1, R.id.title));
 		foods.setSelection(2);
 		idle();
 		assertEquals("没有更多内容了", toast());

@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.calrera.kangbao.helper.DateHelper;
 import cn.com.calrera.kangbao.helper.PageHelper;
@@ -39,10 +38,6 @@ import org.junit.Test;
 public class HealthRecordTest extends AppTestCase {
 
 	private final IScheduleProvider schedule = new RemoteScheduleProvider(null);
-
-	private static String cell(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void weightPageShowsTheDaysWeightAndChecksTheRange() throws Exception {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.calrera.kangbao.service.IScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
@@ -33,10 +32,6 @@ public class SportTest extends AppTestCase {
 
 	private final IScheduleProvider schedule = new RemoteScheduleProvider(null);
 
-	private static String title(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void libraryPagesASportCategoryAndOpensASportAfterLogin() throws Exception {
 		SportPage sports = open(SportPage.class);
@@ -46,8 +41,8 @@ public class SportTest extends AppTestCase {
 		assertEquals("有氧运动", text(brief, R.id.topMenuTitle));
 		ListView list = list(brief, R.id.sportsOutlineList);
 		assertEquals(10, list.getCount());
-		assertEquals("消耗热量：250.0千卡", title(list, 0, R.id.txtHeat));
-		assertEquals("时间：每30分钟", title(list, 0, R.id.txtTimeUnit));
+		assertEquals("消耗热量：250.0千卡", cell(list, 0, R.id.txtHeat));
+		assertEquals("时间：每30分钟", cell(list, 0, R.id.txtTimeUnit));
 		list.setSelection(9);
 		idle();
 		assertEquals(12, list.getCount());
@@ -71,8 +66,8 @@ public class SportTest extends AppTestCase {
 		SearchSportPage found = open(SearchSportPage.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "球"));
 		ListView list = list(found, R.id.sportsOutlineList);
 		assertEquals(3, list.getCount());
-		assertEquals("篮球", title(list, 0, R.id.title));
-		assertEquals("时间：30分钟", title(list, 0, R.id.txtTimeUnit));
+		assertEquals("篮球", cell(list, 0, R.id.title));
+		assertEquals("时间：30分钟", cell(list, 0, R.id.txtTimeUnit));
 
 		login();
 		RecSportPage record = open(RecSportPage.class, new Intent().putExtra("ScheduleDate", "2026-05-02"));
@@ -80,7 +75,7 @@ public class SportTest extends AppTestCase {
 		type(record, R.id.searchEdit, "跑");
 		click(record, R.id.searchBtns);
 		Activity results = next(record);
-		assertEquals("慢跑", title(list(results, R.id.sportsOutlineList), 0, R.id.title));
+		assertEquals("慢跑", cell(list(results, R.id.sportsOutlineList), 0, R.id.title));
 		clickItem(results, R.id.sportsOutlineList, 0);
 		assertEquals("2026-05-02", text(next(results), R.id.Datetime));
 	}
@@ -115,9 +110,9 @@ public class SportTest extends AppTestCase {
 		RecSportPage page = open(RecSportPage.class, new Intent().putExtra("ScheduleDate", "2026-07-01"));
 		ListView list = list(page, R.id.list);
 		assertEquals(2, list.getCount());
-		assertEquals("做家务", title(list, 1, R.id.foodtitle));
-		assertEquals("20分钟", title(list, 1, R.id.foodweight));
-		assertEquals("66.666664千卡", title(list, 1, R.id.foodheat));
+		assertEquals("做家务", cell(list, 1, R.id.foodtitle));
+		assertEquals("20分钟", cell(list, 1, R.id.foodweight));
+		assertEquals("66.666664千卡", cell(list, 1, R.id.foodheat));
 
 		clickItem(page, R.id.list, 0);
 		Activity edit = next(page);

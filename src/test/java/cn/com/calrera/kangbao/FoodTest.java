@@ -1,7 +1,7 @@
 package cn.com.calrera.kangbao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,10 +51,14 @@ public class FoodTest extends AppTestCase {
 		idle();
 		assertEquals("没有更多内容了", toast());
 
+		// Robolectric's canvas records what each bitmap was drawn from: the picture downloaded to the cache, not food_loading
 		ImageView picture = (ImageView) row(foods, 11).findViewById(R.id.img);
-		Object placeholder = picture.getDrawable();
-		waitFor(() -> picture.getDrawable() != placeholder);
-		assertNotSame(placeholder, picture.getDrawable());
+		waitFor(() -> drawing(picture).contains("Bitmap for file:"));
+		assertTrue(drawing(picture), drawing(picture).contains("Bitmap for file:"));
+	}
+
+	private static String drawing(ImageView picture) {
+		return shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription();
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class HtmlParserTest extends AppTestCase {
 		assertEquals(Arrays.asList("篮球", "30分钟"), Arrays.asList(balls.get(0).getName(), balls.get(0).getDesc()));
 		assertEquals(270f, balls.get(0).getHeat(), 0);
 
-		assertEquals(Arrays.asList("鸡蛋", "鸡胸肉", "西红柿炒鸡蛋", "鸡蛋饼"), names(HtmlParser.getFoodListBySearch("鸡", 1)));
+		assertEquals(Arrays.asList("鸡胸肉", "猪肉(肥瘦)"), names(HtmlParser.getFoodListBySearch("肉", 1)));
 		assertEquals(Arrays.asList("苹果", "西红柿", "黄瓜"), names(HtmlParser.getFoodListByCategoryId(3, 4, 1)));
 		assertEquals(Arrays.asList("紫菜蛋花汤"), names(HtmlParser.getFoodListByCategoryId(4, 12, 1)));
 	}

@@ -15,9 +15,7 @@ import java.util.regex.Pattern;
  * through the HTTP proxy setting unchanged; it routes by path. Each page is built from the seeded
  * foods and sports, in the markup HtmlParser's patterns read, one piece a line: the food and sport
  * lists of a category, the type and group lists and the search results (10 a page), and the food
- * page behind each list row's link. Any other path answers 404. The JDK's server refuses (400)
- * a request line with raw bytes 0x80 to 0xA0, so only keywords whose UTF-8 bytes avoid them (鸡
- * does, 肉 doesn't) reach the search.
+ * page behind each list row's link. Any other path answers 404.
  */
 class FoodSites {
 
@@ -34,10 +32,7 @@ class FoodSites {
 	}
 
 	void answer(HttpExchange exchange) {
-		String raw = exchange.getRequestURI().getRawQuery();
-		// HtmlParser sends the keyword unescaped; the server read its UTF-8 bytes as ISO-8859-1.
-		Map<String, String> q = MobileService.query(raw == null ? null
-				: new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		Map<String, String> q = MobileService.query(exchange.getRequestURI().getRawQuery());
 		String page;
 		try {
 			page = page(exchange.getRequestURI().getPath(), q);

@@ -65,7 +65,7 @@ public class MobileService {
 		service.seed();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/kangbao/servlet/mobileService", service::answer);
-		server.createContext("/kangbao/images/", service::picture);
+		server.createContext("/kangbao/images", service::picture);
 		server.createContext("/", new FoodSites(service.foods, service.sports)::answer);
 		server.start();
 		running = service;

@@ -32,7 +32,7 @@ public class AccountTest extends AppTestCase {
 		type(page, R.id.age, "28");
 		type(page, R.id.height, "160");
 		type(page, R.id.weight, "55");
-		type(page, R.id.mobile, "13900000000");
+		type(page, R.id.mobile, "+8613900000000");
 	}
 
 	private static String[] stored() {
@@ -49,6 +49,7 @@ public class AccountTest extends AppTestCase {
 		click(register, R.id.btnReg);
 		assertEquals("保存成功！", toast());
 		assertArrayEquals(new String[] { "newcomer", "secret", "160.0", "F", "28" }, stored());
+		assertEquals("+8613900000000", new RemoteUserProvider(null).findUser("newcomer", "secret").getMobile());
 		assertEquals(HomePage.class, next(register).getClass());
 	}
 
@@ -72,7 +73,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginStoresTheUserOnlyWithTheRightPassword() throws Exception {
-		new RemoteUserProvider(null).registerUser("lin", "right", "lin@kangbao.cn", "F", 41, 158f, 50f, "1");
+		new RemoteUserProvider(null).registerUser("lin", "r&ight #1", "lin@kangbao.cn", "F", 41, 158f, 50f, "1");
 		LoginPage login = open(LoginPage.class);
 		click(login, R.id.btnLogin);
 		assertEquals("用户名和密码不能为空", toast());
@@ -81,16 +82,16 @@ public class AccountTest extends AppTestCase {
 		click(login, R.id.btnLogin);
 		assertEquals("用户名或密码错误！", toast());
 		assertFalse(PageHelper.checkLogin(login));
-		type(login, R.id.txtPwd, "right");
+		type(login, R.id.txtPwd, "r&ight #1");
 		click(login, R.id.btnLogin);
-		assertArrayEquals(new String[] { "lin", "right", "158.0", "F", "41" }, stored());
+		assertArrayEquals(new String[] { "lin", "r&ight #1", "158.0", "F", "41" }, stored());
 		assertEquals(HomePage.class, next(login).getClass());
 	}
 
 	@Test
 	public void profileShowsUpdatesChangesPasswordAndLogsOut() throws Exception {
 		String name = login();
-		RegisterPage profile = open(RegisterPage.class);
+		RegisterPage profile = asOnAPhone(null, () -> open(RegisterPage.class));
 		assertEquals("更新资料", text(profile, R.id.topMenuTitle));
 		assertEquals(name, text(profile, R.id.txtUserName));
 		assertEquals(View.GONE, profile.findViewById(R.id.pwdLayout).getVisibility());
@@ -109,7 +110,7 @@ public class AccountTest extends AppTestCase {
 		for (int i = 0; i < 3; i++) {
 			((EditText) dialog().findViewById(fields[i])).setText(passwords[i]);
 		}
-		answer(DialogInterface.BUTTON_POSITIVE);
+		asOnAPhone(null, () -> answer(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("密码更改成功！", toast());
 		assertEquals("new", stored()[1]);
 

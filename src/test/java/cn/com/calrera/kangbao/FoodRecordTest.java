@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import cn.com.calrera.kangbao.helper.DateHelper;
 import cn.com.calrera.kangbao.service.IScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteScheduleProvider;
@@ -20,6 +21,7 @@ import cn.com.calrera.kangbao.ui.RecFoodDescPage;
 import cn.com.calrera.kangbao.ui.RecFoodPage;
 import cn.com.calrera.kangbao.vo.RecFoodVo;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,11 +39,12 @@ public class FoodRecordTest extends AppTestCase {
 
 		String user = login();
 		click(desc, R.id.wancanBtn1);
-		Activity record = next(desc);
+		Activity record = asOnAPhone(null, () -> next(desc));
+		assertEquals(DateHelper.format(new Date()), text(record, R.id.Datetime));
 		assertEquals("晚餐", ((Spinner) record.findViewById(R.id.Types)).getSelectedItem());
 		assertEquals("鸡蛋", text(record, R.id.Title));
 		assertEquals("100", text(record, R.id.Weight));
-		click(record, R.id.Datetime);
+		asOnAPhone(null, () -> click(record, R.id.Datetime));
 		((DatePickerDialog) dialog()).updateDate(2026, 2, 5);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2026-3-5", text(record, R.id.Datetime));
@@ -71,11 +74,15 @@ public class FoodRecordTest extends AppTestCase {
 		assertEquals(1, list.getCount());
 		assertEquals("米饭", cell(list, 0, R.id.foodtitle));
 		assertEquals("232.0千卡", cell(list, 0, R.id.foodheat));
-		click(page, R.id.wucanBtn);
+		// Two taps start two loads at once
+		asOnAPhone(list, () -> {
+			page.findViewById(R.id.wucanBtn).performClick();
+			page.findViewById(R.id.wucanBtn).performClick();
+		});
 		assertEquals(2, list.getCount());
 		assertEquals("苹果", cell(list, 0, R.id.foodtitle));
 
-		clickItem(page, R.id.list, 1);
+		asOnAPhone(list, () -> clickItem(page, R.id.list, 1));
 		RecFoodDescPage edit = (RecFoodDescPage) next(page);
 		assertEquals("花生", text(edit, R.id.Title));
 		assertEquals("50.0", text(edit, R.id.Weight));
@@ -83,6 +90,7 @@ public class FoodRecordTest extends AppTestCase {
 		assertEquals("午餐", ((Spinner) edit.findViewById(R.id.Types)).getSelectedItem());
 		type(edit, R.id.Weight, ".");
 		click(edit, R.id.submitBtn);
+		assertEquals("记录食物不成功!", toast());
 		assertEquals(50f, schedule.findRecFoodsByDate(user, "pw", "2026-04-01", 2).get(1).getRecWeight(), 0);
 		type(edit, R.id.Weight, "30");
 		click(edit, R.id.submitBtn);
@@ -93,5 +101,11 @@ public class FoodRecordTest extends AppTestCase {
 		assertEquals(1, schedule.findRecFoodsByDate(user, "pw", "2026-04-01", 2).size());
 		click(page, R.id.jiacanBtn);
 		assertEquals(0, list.getCount());
+
+		schedule.recordFood(user, "pw", DateHelper.format(new Date()), "100", "1", "16");
+		RecFoodPage today = asOnAPhone(null, () -> open(RecFoodPage.class));
+		assertEquals(DateHelper.format(new Date()), text(today, R.id.dateBtn));
+		assertEquals("牛奶", cell(list(today, R.id.list), 0, R.id.foodtitle));
+		asOnAPhone(null, () -> click(today, R.id.dateBtn));
 	}
 }

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
@@ -44,21 +42,17 @@ public class FoodTest extends AppTestCase {
 		ListView foods = list(brief, R.id.foodOutlineList);
 		assertEquals(10, foods.getCount());
 		assertEquals("米饭", cell(foods, 0, R.id.title));
-		foods.setSelection(9);
-		idle();
+		asOnAPhone(foods, () -> foods.setSelection(9));
 		assertEquals(12, foods.getCount());
 		foods.setSelection(11);
 		idle();
 		assertEquals("没有更多内容了", toast());
 
-		// Robolectric's canvas records what each bitmap was drawn from: the picture downloaded to the cache, not food_loading
-		ImageView picture = (ImageView) row(foods, 11).findViewById(R.id.img);
-		waitFor(() -> drawing(picture).contains("Bitmap for file:"));
-		assertTrue(drawing(picture), drawing(picture).contains("Bitmap for file:"));
-	}
-
-	private static String drawing(ImageView picture) {
-		return shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription();
+		// The picture downloaded to the cache, not food_loading
+		View last = row(foods, 11);
+		waitFor(() -> picture(last).contains("Bitmap for file:"));
+		assertTrue(picture(last), picture(last).contains("Bitmap for file:"));
+		recycledRowKeepsItsPicture(foods, 1, 0);
 	}
 
 	@Test
@@ -118,11 +112,19 @@ public class FoodTest extends AppTestCase {
 		ListView foods = list(found, R.id.foodOutlineList);
 		assertEquals("米饭", cell(foods, 0, R.id.title));
 		assertEquals("玉米", cell(foods, 1, R.id.title));
-		foods.setSelection(2);
+		foods.setSelection(4);
 		idle();
 		assertEquals("没有更多内容了", toast());
-		clickItem(found, R.id.foodOutlineList, 1);
-		assertEquals("玉米", text(next(found), R.id.foodTitle));
+		clickItem(found, R.id.foodOutlineList, 4);
+		assertEquals("玉米粥", text(next(found), R.id.foodTitle));
+		recycledRowKeepsItsPicture(foods, 1, 0);
+
+		found = open(SearchFoodPage.class, new Intent(search).putExtra(SearchManager.QUERY, "100%橙汁"));
+		assertEquals("100%橙汁", cell(list(found, R.id.foodOutlineList), 0, R.id.title));
+		found = open(SearchFoodPage.class, new Intent(search).putExtra(SearchManager.QUERY, "粥"));
+		ListView porridges = list(found, R.id.foodOutlineList);
+		asOnAPhone(porridges, () -> porridges.setSelection(9));
+		assertEquals(11, porridges.getCount());
 
 		login();
 		RecFoodPage record = open(RecFoodPage.class, new Intent().putExtra("ScheduleDate", "2026-03-05"));

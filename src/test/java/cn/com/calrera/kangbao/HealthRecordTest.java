@@ -19,6 +19,7 @@ import cn.com.calrera.kangbao.helper.PageHelper;
 import cn.com.calrera.kangbao.service.IScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteSysProvider;
+import cn.com.calrera.kangbao.service.impl.RemoteUserProvider;
 import cn.com.calrera.kangbao.ui.ChartPage;
 import cn.com.calrera.kangbao.ui.LoginPage;
 import cn.com.calrera.kangbao.ui.R;
@@ -34,6 +35,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HealthRecordTest extends AppTestCase {
 
@@ -41,20 +44,53 @@ public class HealthRecordTest extends AppTestCase {
 
 	@Test
 	public void weightPageShowsTheDaysWeightAndChecksTheRange() throws Exception {
-		String user = login();
-		schedule.recordWeight(user, "pw", "2026-8-1", 66.5f);
-		RecWeightPage page = open(RecWeightPage.class, new Intent().putExtra("ScheduleDate", "2026-8-1"));
+		String password = "p&w #1";
+		String user = login(password);
+		schedule.recordWeight(user, password, "2026-8-1", 66.5f);
+		RecWeightPage page = asOnAPhone(null, () -> open(RecWeightPage.class, new Intent().putExtra("ScheduleDate", "2026-8-1")));
 		assertEquals("66.5", text(page, R.id.EditText02));
 		for (String wrong : new String[] { "15", "400", "abc" }) {
 			type(page, R.id.EditText02, wrong);
 			click(page, R.id.btnOaky);
 			assertEquals("记录体重不成功!", toast());
 		}
-		assertEquals("66.5", schedule.findRecWeight(user, "pw", "2026-08-01"));
+		assertEquals("66.5", schedule.findRecWeight(user, password, "2026-08-01"));
 		type(page, R.id.EditText02, "64");
 		click(page, R.id.btnOaky);
 		assertEquals("记录体重成功!", toast());
-		assertEquals("64.0", schedule.findRecWeight(user, "pw", "2026-08-01"));
+		assertEquals("64.0", schedule.findRecWeight(user, password, "2026-08-01"));
+
+		RecWeightPage today = asOnAPhone(null, () -> open(RecWeightPage.class));
+		assertEquals(DateHelper.format(new Date()), text(today, R.id.chooseDateBtn));
+		asOnAPhone(null, () -> click(today, R.id.chooseDateBtn));
+		// The password was changed elsewhere, so the backend refuses the record
+		new RemoteUserProvider(null).updateUser(user, "changed", user + "@kangbao.cn", "M", 30, 170f, 65f, "13800000000");
+		type(today, R.id.EditText02, "64");
+		click(today, R.id.btnOaky);
+		assertEquals("记录体重不成功!", toast());
+	}
+
+	@Test
+	public void scheduleShowsNewDaysOnReturnAndPagesOlderOnes() throws Exception {
+		String user = login();
+		ActivityController<SchedulePage> controller = Robolectric.buildActivity(SchedulePage.class).setup();
+		SchedulePage page = controller.get();
+		idle();
+		ListView list = list(page, R.id.schedulelist);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.noneText).getVisibility());
+		for (int day = 1; day <= 11; day++) {
+			schedule.recordWeight(user, "pw", "2026-11-" + day, 60f);
+		}
+		asOnAPhone(list, () -> controller.pause().resume());
+		assertEquals(View.GONE, page.findViewById(R.id.noneText).getVisibility());
+		// Back again: the list drops the rows at once and shows them again once reloaded
+		assertEquals(Integer.valueOf(0), asOnAPhone(list, () -> {
+			controller.pause().resume();
+			return list.getCount();
+		}));
+		assertEquals("2026-11-11", cell(list, 0, R.id.scheduleTime));
+		asOnAPhone(list, () -> list.setSelection(9));
+		assertEquals(11, list.getCount());
 	}
 
 	@Test

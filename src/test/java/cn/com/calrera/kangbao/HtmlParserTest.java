@@ -50,6 +50,7 @@ public class HtmlParserTest extends AppTestCase {
 		assertEquals(270f, balls.get(0).getHeat(), 0);
 
 		assertEquals(Arrays.asList("鸡胸肉", "猪肉(肥瘦)"), names(HtmlParser.getFoodListBySearch("肉", 1)));
+		assertEquals(Arrays.asList("100%橙汁"), names(HtmlParser.getFoodListBySearch("100%橙汁", 1)));
 		assertEquals(Arrays.asList("苹果", "西红柿", "黄瓜"), names(HtmlParser.getFoodListByCategoryId(3, 4, 1)));
 		assertEquals(Arrays.asList("紫菜蛋花汤"), names(HtmlParser.getFoodListByCategoryId(4, 12, 1)));
 	}

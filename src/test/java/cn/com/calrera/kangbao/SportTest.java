@@ -14,9 +14,11 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.com.calrera.kangbao.helper.DateHelper;
 import cn.com.calrera.kangbao.service.IScheduleProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteDataProvider;
 import cn.com.calrera.kangbao.service.impl.RemoteScheduleProvider;
+import cn.com.calrera.kangbao.service.impl.RemoteUserProvider;
 import cn.com.calrera.kangbao.ui.LoginPage;
 import cn.com.calrera.kangbao.ui.R;
 import cn.com.calrera.kangbao.ui.RecSportDescPage;
@@ -24,6 +26,8 @@ import cn.com.calrera.kangbao.ui.RecSportPage;
 import cn.com.calrera.kangbao.ui.SearchSportPage;
 import cn.com.calrera.kangbao.ui.SportBriefPage;
 import cn.com.calrera.kangbao.ui.SportPage;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +47,9 @@ public class SportTest extends AppTestCase {
 		assertEquals(10, list.getCount());
 		assertEquals("消耗热量：250.0千卡", cell(list, 0, R.id.txtHeat));
 		assertEquals("时间：每30分钟", cell(list, 0, R.id.txtTimeUnit));
-		list.setSelection(9);
-		idle();
+		asOnAPhone(list, () -> list.setSelection(9));
 		assertEquals(12, list.getCount());
+		recycledRowKeepsItsPicture(list, 10, 11);
 		list.setSelection(11);
 		idle();
 
@@ -68,6 +72,10 @@ public class SportTest extends AppTestCase {
 		assertEquals(3, list.getCount());
 		assertEquals("篮球", cell(list, 0, R.id.title));
 		assertEquals("时间：30分钟", cell(list, 0, R.id.txtTimeUnit));
+		recycledRowKeepsItsPicture(list, 1, 0);
+		ListView chores = list(open(SearchSportPage.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "做")), R.id.sportsOutlineList);
+		asOnAPhone(chores, () -> chores.setSelection(9));
+		assertEquals(11, chores.getCount());
 
 		login();
 		RecSportPage record = open(RecSportPage.class, new Intent().putExtra("ScheduleDate", "2026-05-02"));
@@ -83,10 +91,12 @@ public class SportTest extends AppTestCase {
 	@Test
 	public void recordingMinutesOpensThatDaysList() throws Exception {
 		String user = login();
-		RecSportDescPage record = open(RecSportDescPage.class, new Intent().putExtra("Detail", new RemoteDataProvider(null).getSport(14)));
+		Intent badminton = new Intent().putExtra("Detail", new RemoteDataProvider(null).getSport(14));
+		RecSportDescPage record = asOnAPhone(null, () -> open(RecSportDescPage.class, badminton));
+		assertEquals(DateHelper.format(new Date()), text(record, R.id.Datetime));
 		assertEquals("60", text(record, R.id.Weight));
 		assertEquals("200.00千卡/每30分钟", text(record, R.id.Heat));
-		click(record, R.id.Datetime);
+		asOnAPhone(null, () -> click(record, R.id.Datetime));
 		((DatePickerDialog) dialog()).updateDate(2026, 5, 9);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		type(record, R.id.Weight, "1.5");
@@ -100,6 +110,11 @@ public class SportTest extends AppTestCase {
 		assertEquals(RecSportPage.class.getName(), list.getComponent().getClassName());
 		assertEquals("2026-6-9", list.getStringExtra("ScheduleDate"));
 		assertEquals("45", schedule.findRecSportMinutes(user, "pw", "2026-06-09", "14"));
+
+		// The password was changed elsewhere, so the backend refuses the record
+		new RemoteUserProvider(null).updateUser(user, "changed", user + "@kangbao.cn", "M", 30, 170f, 65f, "13800000000");
+		click(open(RecSportDescPage.class, badminton), R.id.submitBtn);
+		assertEquals("记录运动不成功!", toast());
 	}
 
 	@Test
@@ -110,22 +125,36 @@ public class SportTest extends AppTestCase {
 		RecSportPage page = open(RecSportPage.class, new Intent().putExtra("ScheduleDate", "2026-07-01"));
 		ListView list = list(page, R.id.list);
 		assertEquals(2, list.getCount());
+		// Picking the date twice starts two reloads at once
+		asOnAPhone(list, () -> {
+			for (int i = 0; i < 2; i++) {
+				click(page, R.id.dateBtn);
+				((DatePickerDialog) dialog()).updateDate(2026, 6, 1);
+				answer(DialogInterface.BUTTON_POSITIVE);
+			}
+		});
+		assertEquals(2, list.getCount());
 		assertEquals("做家务", cell(list, 1, R.id.foodtitle));
 		assertEquals("20分钟", cell(list, 1, R.id.foodweight));
 		assertEquals("66.666664千卡", cell(list, 1, R.id.foodheat));
 
-		clickItem(page, R.id.list, 0);
+		asOnAPhone(list, () -> clickItem(page, R.id.list, 0));
 		Activity edit = next(page);
 		assertEquals("30", text(edit, R.id.Weight));
 		type(edit, R.id.Weight, "40");
 		click(edit, R.id.submitBtn);
 		assertEquals("40", schedule.findRecSportMinutes(user, "pw", "2026-07-01", "1"));
 
-		page = (RecSportPage) next(edit);
-		longPress(page, R.id.list, 0, "删除该记录");
-		longPress(page, R.id.list, 0, "删除该记录");
+		RecSportPage saved = (RecSportPage) next(edit);
+		longPress(saved, R.id.list, 0, "删除该记录");
+		longPress(saved, R.id.list, 0, "删除该记录");
 		assertEquals("删除记录成功!", toast());
-		assertEquals(0, list(page, R.id.list).getCount());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.noneText).getVisibility());
+		assertEquals(0, list(saved, R.id.list).getCount());
+		assertEquals(View.VISIBLE, saved.findViewById(R.id.noneText).getVisibility());
+
+		schedule.recordSport(user, "pw", DateHelper.format(new Date()), "10", "17");
+		RecSportPage today = asOnAPhone(null, () -> open(RecSportPage.class));
+		assertEquals(DateHelper.format(new Date()), text(today, R.id.dateBtn));
+		assertEquals("散步", cell(list(today, R.id.list), 0, R.id.foodtitle));
 	}
 }

@@ -53,7 +53,7 @@ class FoodSites {
 						+ ".jpg\" width=\"80\"></a></p>\n");
 				html.append("<h3>" + link + f.get("name") + "</a></h3>\n");
 				html.append("<p><b>热量：</b>" + f.get("heat") + "大卡（每" + f.get("weight") + "克）</p>\n");
-				html.append("<p>帮瘦指数： " + String.join(" ", Collections.nCopies(Integer.parseInt(f.get("stars")), STAR)) + "\n</p>\n");
+				html.append("<p>帮瘦指数： " + String.join("", Collections.nCopies(Integer.parseInt(f.get("stars")), STAR)) + "</p>\n");
 			}
 		} else if (path.equals("/sports/classshow/Default.aspx")) {
 			for (Map<String, String> s : items(sports, q)) {

@@ -2,8 +2,10 @@ package cn.com.calrera.kangbao.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import cn.com.calrera.kangbao.helper.PageHelper;
+import cn.com.calrera.kangbao.service.ISysProvider;
 import cn.com.calrera.kangbao.ui.AboutPage;
 import cn.com.calrera.kangbao.ui.LoginPage;
 import cn.com.calrera.kangbao.ui.R;
@@ -22,6 +25,8 @@ import cn.com.calrera.kangbao.ui.R;
 import com.feedback.UMFeedbackService;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 public abstract class BaseActivity extends Activity{
 
@@ -124,6 +129,32 @@ public abstract class BaseActivity extends Activity{
 	}
 	
 	public abstract void initialActivityUI();
+	
+	/**
+	 * 在后台线程取得服务器的当前时间，交给主线程的onPostExecute；取不到时为null
+	 */
+	protected static class ServerDateTask extends AsyncTask<ISysProvider, Void, Date> {
+		@Override
+		protected Date doInBackground(ISysProvider... sysProvider) {
+			return sysProvider[0].getServerDateTime();
+		}
+	}
+	
+	/**
+	 * 日期对话框先按手机时间打开，服务器的当前时间取得后换上
+	 */
+	protected static void showServerDate(ISysProvider sysProvider, final DatePickerDialog dialog) {
+		new ServerDateTask() {
+			@Override
+			protected void onPostExecute(Date curDateTime) {
+				if (curDateTime != null) {
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(curDateTime);
+					dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+				}
+			}
+		}.execute(sysProvider);
+	}
 	
 	public abstract int getBottomButtonId();
 	

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class HtmlParser {
 	public static final Pattern FoodAliasPattern = Pattern.compile("(<p><b>别名：</b>)([a-zA-Z0-9()（），一-龥- ]*)(</p>)");
 	public static final Pattern FoodClassNamePattern = Pattern.compile("(<h3><a)([^>]+)([>])([a-zA-Z0-9()（），一-龥]*)(</a></h3>)");
 	public static final Pattern FoodHeatValPattern = Pattern.compile("(<p><b>热量：</b>)([0-9.() （），一-龥]+)(</p>)");
-	public static final Pattern FoodStarValPattern = Pattern.compile("(帮瘦指数：[ ]{1})([<img src='/images/star.gif' />]*)");
+	public static final Pattern FoodStarValPattern = Pattern.compile("(帮瘦指数：[ ]{1})((?:<img src='/images/star.gif' />[ ]*)*)");
 	public static final Pattern FoodImagePattern = Pattern.compile("(<img alt=\")([a-zA-Z0-9()（），一-龥]*)(\" src=\")(/food/images/foodpic/[a-z_0-9A-Z.]+)([^>]*)(></a></p>)");
 	
 	// For Food Detail
@@ -67,11 +68,11 @@ public class HtmlParser {
 	 * @return
 	 */
 	public static FoodDescVo getFoodDetail(String url) {
-		// Stays null when the connection fails or the status is not 200; otherwise fields not
-		// found on the page keep their defaults.
+		// Stays null when the connection fails, the status is not 200 or the page breaks off;
+		// otherwise fields not found on the page keep their defaults.
 		FoodDescVo detail = null;
 		
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -187,6 +188,10 @@ public class HtmlParser {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A page that broke off while being read gives no food either.
+			detail = null;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		
 		return detail;
@@ -201,11 +206,12 @@ public class HtmlParser {
 	 */
 	public static List<FoodDescVo> getFoodListByCategoryId(int type, int categoryId, int pageIndex) {
 		List<FoodDescVo> lists = new ArrayList<FoodDescVo>();
+		HttpURLConnection conn = null;
 		try {
 			// Numbers go in as strings because MessageFormat would group them: 1234 would become
 			// "1,234" in the URL.
 			String strUrl = MessageFormat.format(urlList.get(type),""+categoryId,""+pageIndex) ;
-			HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
 	
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
@@ -237,6 +243,8 @@ public class HtmlParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		
 		
@@ -252,9 +260,10 @@ public class HtmlParser {
 	 */
 	public static List<FoodDescVo> getFoodListBySearch(String condition, int pageIndex) {
 		List<FoodDescVo> lists = new ArrayList<FoodDescVo>();
+		HttpURLConnection conn = null;
 		try {
-			// Only spaces are changed to '+'; no other escaping happens here.
-			String s = condition.replaceAll(" ","+");
+			// The keyword is URL-encoded as UTF-8; spaces become '+'.
+			String s = URLEncoder.encode(condition, "UTF-8");
 			
 			String strUrl;
 			
@@ -264,7 +273,7 @@ public class HtmlParser {
 			} else {
 				strUrl = MessageFormat.format(urlList.get(6), s, ""+pageIndex) ;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
 	
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
@@ -294,6 +303,8 @@ public class HtmlParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		
 		return lists;
@@ -306,9 +317,10 @@ public class HtmlParser {
 	 */
 	public static List<SportBriefVo> getSportsOutlineList(int categoryId, int pageIndex) {
 		List<SportBriefVo> lists = new ArrayList<SportBriefVo>();
+		HttpURLConnection conn = null;
 		try {
 			String strUrl = MessageFormat.format(urlList.get(1),""+categoryId,pageIndex+"") ;
-			HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
 	
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
@@ -353,15 +365,18 @@ public class HtmlParser {
 		} catch (Exception e) {
 			System.out.println("Call Method: getSportsOutlineList("+categoryId+","+pageIndex+"), error happened.");
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return lists;
 	}
 	
 	public static List<FoodBriefVo> getFoodOutlineList(int categoryId, int pageIndex) {
 		List<FoodBriefVo> lists = new ArrayList<FoodBriefVo>();
+		HttpURLConnection conn = null;
 		try {
 			String strUrl = MessageFormat.format(urlList.get(0),""+categoryId,pageIndex+"") ;
-			HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
 	
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
@@ -406,9 +421,9 @@ public class HtmlParser {
 						
 				        Matcher starMatcher = FoodStarValPattern.matcher(line);
 				        if(starMatcher.find()){
-				        	// Each star image becomes "A" and the tokens equal to "A" are counted.
-				        	// Two images separated by a space give "A A", i.e. 2 stars.
-				        	String[] result = starMatcher.group(2).replaceAll("<img src='/images/star.gif' />", "A").split(" ");
+				        	// Each star image becomes "A " and the tokens equal to "A" are counted, so
+				        	// images side by side or apart each count once: "A A " gives 2 stars.
+				        	String[] result = starMatcher.group(2).replaceAll("<img src='/images/star.gif' />", "A ").split(" ");
 				        	FoodBriefVo foodOutline = lists.get(lists.size()-1); 
 				        	foodOutline.setStars(result.length);
 				        	for (int i=0;i<result.length;i++) {
@@ -433,6 +448,8 @@ public class HtmlParser {
 		} catch (Exception e) {
 			System.out.println("Call Method: getFoodOutlineList("+categoryId+","+pageIndex+"), error happened.");
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return lists;
 	}

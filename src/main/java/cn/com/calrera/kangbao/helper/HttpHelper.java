@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /***
  * HTTP助手类
@@ -35,6 +36,17 @@ public class HttpHelper {
 			e.printStackTrace();
 		}
 		return null;
+	}
+	
+	/**
+	 * 查询参数的值按UTF-8编码，空格、&、#、%、+等字符原样到达服务器；null照旧作"null"发送
+	 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	private static String encodeNonAscii(String url) throws Exception {

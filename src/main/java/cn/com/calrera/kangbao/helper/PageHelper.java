@@ -116,9 +116,10 @@ public final class PageHelper {
 	{
 		if(dailyRecordVoList!=null&&dailyRecordVoList.size()>0)
 		{
-			try
+			// 每条记录单独计算，一条出错不影响其余记录
+			for(DailyRecordVo dailyRecordVo: dailyRecordVoList)
 			{
-				for(DailyRecordVo dailyRecordVo: dailyRecordVoList)
+				try
 				{
 					float foodHeat = Float.parseFloat(HealthCaculate.saveTwoDot(dailyRecordVo.getFoodHeat()));
 					dailyRecordVo.setFoodHeat(foodHeat);
@@ -129,10 +130,10 @@ public final class PageHelper {
 					float lst = Float.parseFloat(HealthCaculate.saveTwoDot(dailyRecordVo.getLST()));
 					dailyRecordVo.setLST(lst);
 				}
-			}
-			catch(Exception ex)
-			{
-				ex.printStackTrace();
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
 			}
 		}
 	}

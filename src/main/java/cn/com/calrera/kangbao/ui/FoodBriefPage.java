@@ -121,7 +121,7 @@ public class FoodBriefPage extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
-	final class FoodOutlineFetchTask extends AsyncTask<Object, Void, Void> {
+	final class FoodOutlineFetchTask extends AsyncTask<Object, Void, List<FoodDescVo>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -130,7 +130,7 @@ public class FoodBriefPage extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected List<FoodDescVo> doInBackground(Object... params) {
 			List<FoodDescVo> list;
 			int id = (Integer) params[0];
 			if (-1 == id) {
@@ -139,8 +139,14 @@ public class FoodBriefPage extends BaseActivity {
 			} else {
 				list = dataProvider.getFoodsById(id, (Integer) params[1]);
 			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(List<FoodDescVo> list) {
 			// The first non-empty page becomes foodList. Later pages are appended to that same
-			// list, so the existing adapter only needs notifyDataSetChanged.
+			// list, here on the main thread where the adapter reads it, so the existing adapter
+			// only needs notifyDataSetChanged.
 			if (null != list && list.size() != 0)
 				if (null != foodList && foodList.size() != 0)
 					foodList.addAll(list);
@@ -148,11 +154,6 @@ public class FoodBriefPage extends BaseActivity {
 					foodList = list;
 			else
 				stopExec = true;
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
 			// Exe fail at 1st time
 			if (null == foodList || foodList.isEmpty()) {
@@ -211,13 +212,16 @@ public class FoodBriefPage extends BaseActivity {
 			return convertView;
 		}
 
-		private void setImageBitmap(final FdViewHolder holder, FoodDescVo foodDetail) {
+		private void setImageBitmap(final FdViewHolder holder, final FoodDescVo foodDetail) {
 			ImageThreadLoader loader = ImageThreadLoader.getOnDiskInstance(FoodBriefPage.this);
 			// loadImage returns a cached drawable at once, or null. The listener later replaces
 			// the placeholder, which is the food_loading drawable. Both paths round the corners
 			// with radius 5.
 			Drawable cacheImage = loader.loadImage(foodDetail.getImageUrl(), new ImageThreadLoader.ImageLoadedListener() {
 				public void imageLoaded(Drawable imageBitmap) {
+					// A row recycled for another food meanwhile keeps that food's picture.
+					if (holder.detail != foodDetail)
+						return;
 					Bitmap bitmap = BitmapHelper.getFoodRoundedCornerBitmap(((BitmapDrawable) imageBitmap).getBitmap(), 5);
 					holder.img.setImageBitmap(bitmap);
 				}

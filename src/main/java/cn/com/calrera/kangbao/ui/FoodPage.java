@@ -262,6 +262,10 @@ public class FoodPage extends BaseActivity {
      */
     final class FoodFetchTask extends AsyncTask<Object, Void, Void> {
 
+        /**
+         * The type fetched; it becomes currentType when its list is shown.
+         */
+        private String type;
 
         public FoodFetchTask() {
         }
@@ -271,10 +275,8 @@ public class FoodPage extends BaseActivity {
          */
         @Override
         protected Void doInBackground(Object... params) {
-            // Sets currentType as well as the list, so later item clicks carry the type of the
-            // most recent fetch.
-            currentType = String.valueOf(params[0]);
-            foodClassList = getFoodClassList(currentType);
+            type = String.valueOf(params[0]);
+            foodClassList = getFoodClassList(type);
 
             return null;
         }
@@ -283,6 +285,8 @@ public class FoodPage extends BaseActivity {
          * 2. 将数据显示到-列表中去
          */
         protected void onPostExecute(Void param) {
+            // Set with the list it belongs to, so item clicks carry the type of the list shown.
+            currentType = type;
             TextView loadingInfo = (TextView) FoodPage.this.findViewById(R.id.Loading);
             loadingInfo.setVisibility(View.GONE);
 

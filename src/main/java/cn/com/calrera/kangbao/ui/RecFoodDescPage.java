@@ -80,13 +80,17 @@ public class RecFoodDescPage extends BaseActivity {
 			titleTxt.setText(detail.getName());
 			titleView.setText("记录食物");
 			// If no record date is passed, the server's time is used, then the phone's if the
-			// server gives none.
+			// server gives none. The server is asked off the main thread.
 			if(StringHelper.isEmpty(recDate)) {
-				Date curDateTime = sysProvider.getServerDateTime();
-				if(curDateTime == null)
-					curDateTime = new Date(); // 取当前时间为记录时间
-				String now = DateHelper.format(curDateTime);
-				dateBtn.setText(now);
+				new ServerDateTask() {
+					@Override
+					protected void onPostExecute(Date curDateTime) {
+						if(curDateTime == null)
+							curDateTime = new Date(); // 取当前时间为记录时间
+						String now = DateHelper.format(curDateTime);
+						dateBtn.setText(now);
+					}
+				}.execute(sysProvider);
 			} else
 				dateBtn.setText(recDate);
 
@@ -107,12 +111,10 @@ public class RecFoodDescPage extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 
 		Dialog dialog = null;
-		// The activity builds this dialog once and reuses it. It always opens on the server's
-		// current date, not on the date shown on the button.
+		// The activity builds this dialog once and reuses it. It opens on the phone's current
+		// date, moved to the server's once that arrives, not on the date shown on the button.
 		if (DAILOG_DATEPICK == id) {
-			Date curDateTime = sysProvider.getServerDateTime(); // 获得服务器当前时间
-			if(curDateTime == null)
-				curDateTime = new Date();// 获得手机当前时间
+			Date curDateTime = new Date();// 获得手机当前时间
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(curDateTime);
 
@@ -127,6 +129,7 @@ public class RecFoodDescPage extends BaseActivity {
 					dateBtn.setText(year + "-" + (monthOfYear+1) + "-" + dayOfMonth);
 				}
 			}, year, month, day);
+			showServerDate(sysProvider, (DatePickerDialog) dialog); // 获得服务器当前时间
 		} 
 
 		return dialog;
@@ -146,7 +149,7 @@ public class RecFoodDescPage extends BaseActivity {
 
 		textLayout.setVisibility(View.GONE); // 隐藏文本布局
 	    // 过滤输入框的输入内容为数字
-	    weightTxt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+	    weightTxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 		dateBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,8 +226,11 @@ public class RecFoodDescPage extends BaseActivity {
 					throw new Exception(getString(R.string.WEIGHT_MSG_2));
 				
 				String[] userInfo = PageHelper.getCookieUser(RecFoodDescPage.this);
-				scheduleProvider.recordFood(userInfo[0], userInfo[1], dateBtn.getText().toString(), 
+				String result = scheduleProvider.recordFood(userInfo[0], userInfo[1], dateBtn.getText().toString(), 
 						weight, "" + timeTag, detail.getFoodId());
+				// The server refuses, for example, a weight of "."; only its "success" saves.
+				if (!PageHelper.SUCCESS.equals(result))
+					throw new Exception(result);
 			} catch (Exception e) {
 				// Any exception, including a failed save, ends up here. A null message also counts
 				// as failure, since only the empty string means success.

@@ -96,11 +96,17 @@ public class RecFoodPage extends BaseActivity {
 		String scheduleDate = intent.getStringExtra("ScheduleDate");
 		titleView.setText(getString(R.string.FOOD_TOOL));
 		if(StringHelper.isEmpty(scheduleDate)) {
-			Date curDateTime = sysProvider.getServerDateTime();
-			if(curDateTime == null)
-				curDateTime = new Date(); // 取当前时间为记录时间
-			String now = DateHelper.format(curDateTime);
-			dateBtn.setText(now);
+			// 服务器时间在后台取得，有了日期再查询第一餐的记录
+			new ServerDateTask() {
+				@Override
+				protected void onPostExecute(Date curDateTime) {
+					if(curDateTime == null)
+						curDateTime = new Date(); // 取当前时间为记录时间
+					String now = DateHelper.format(curDateTime);
+					dateBtn.setText(now);
+					zaocanBtn.performClick();
+				}
+			}.execute(sysProvider);
 		} else
 			dateBtn.setText(scheduleDate);
 
@@ -139,17 +145,25 @@ public class RecFoodPage extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    		RecViewHolder vHolder = (RecViewHolder) view.getTag();
-	    		RecFoodVo foodVo = vHolder.foodVo;
-	    		// The extra keys here must match those read by RecFoodDescPage. RecWeight lets it
-	    		// skip its 100 default.
-	    		FoodDescVo detail = dataProvider.getFood(foodVo.getFoodId());
-	    		
-	    		Intent intent = new Intent(RecFoodPage.this, RecFoodDescPage.class);
-    			intent.putExtra("Detail", detail); // 传入食物详细资料
-    			intent.putExtra("TimeTag", foodVo.getTimeTag());
-    			intent.putExtra("RecWeight", foodVo.getRecWeight());
-    			intent.putExtra("RecDate", DateHelper.format(foodVo.getRecDate()));
-    			startActivity(intent);
+	    		final RecFoodVo foodVo = vHolder.foodVo;
+	    		// 食物详细资料在后台取得后再打开记录画面
+	    		new AsyncTask<Object, Void, FoodDescVo>() {
+	    			@Override
+	    			protected FoodDescVo doInBackground(Object... params) {
+	    				return dataProvider.getFood(foodVo.getFoodId());
+	    			}
+	    			@Override
+	    			protected void onPostExecute(FoodDescVo detail) {
+	    				// The extra keys here must match those read by RecFoodDescPage. RecWeight
+	    				// lets it skip its 100 default.
+	    				Intent intent = new Intent(RecFoodPage.this, RecFoodDescPage.class);
+	    				intent.putExtra("Detail", detail); // 传入食物详细资料
+	    				intent.putExtra("TimeTag", foodVo.getTimeTag());
+	    				intent.putExtra("RecWeight", foodVo.getRecWeight());
+	    				intent.putExtra("RecDate", DateHelper.format(foodVo.getRecDate()));
+	    				startActivity(intent);
+	    			}
+	    		}.execute();
 	    	}
 	    });
 	    registerForContextMenu(listView);
@@ -189,8 +203,9 @@ public class RecFoodPage extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The button is null when login failed. Clicking it reloads the first meal on every
-		// return, for example after saving a record.
-		if(zaocanBtn != null)
+		// return, for example after saving a record. Without a date yet, the load starts when
+		// the server's date arrives.
+		if(zaocanBtn != null && dateBtn.length() != 0)
 			zaocanBtn.performClick();
 	}
 
@@ -260,31 +275,23 @@ public class RecFoodPage extends BaseActivity {
 	/**
 	 * 执行查询食物的异步任务
 	 */
-	final class RecFoodTask extends AsyncTask<Object, Void, Void>{
+	final class RecFoodTask extends AsyncTask<Object, Void, ArrayList<RecFoodVo>>{
 		@Override
 	    protected void onPreExecute() {
 			loading.setVisibility(View.VISIBLE);
 			noneText.setVisibility(View.GONE);
 		}
 		@Override
-	    protected Void doInBackground(Object... params) {
+	    protected ArrayList<RecFoodVo> doInBackground(Object... params) {
 			String[] userInfo = PageHelper.getCookieUser(RecFoodPage.this);
-			ArrayList<RecFoodVo> list = scheduleProvider.findRecFoodsByDate(
+			return scheduleProvider.findRecFoodsByDate(
 					userInfo[0], userInfo[1], dateBtn.getText().toString(), timeTag);
-			// 向Adapter填充数据
-			if (list != null && list.size() != 0) {
-				// An empty list is swapped for the fetched one. A non-empty list gets the fetched
-				// records appended.
-				if(recFoodList == null || recFoodList.size() == 0) {
-					recFoodList = list;
-				} else {
-					recFoodList.addAll(list);
-				}
-			}
-	        return null;
 	    }
 	    @Override
-	    protected void onPostExecute(Void result) {
+	    protected void onPostExecute(ArrayList<RecFoodVo> list) {
+			// 向Adapter填充数据: the fetched records replace those of the meal or date before, here
+			// on the main thread where the adapter reads them, so overlapping loads add nothing twice.
+			recFoodList = list;
 			loading.setVisibility(View.GONE);
 			// On an empty result the hint is shown, and the list drops the rows of the meal before.
 			if (recFoodList == null || recFoodList.size() == 0) {// 文字提示
@@ -368,9 +375,7 @@ public class RecFoodPage extends BaseActivity {
 				timeTag = 4;
 				jiacanBtn.setBackgroundResource(R.drawable.jiacan_);
 			}
-			// The list is cleared first so the task replaces the records of the previous meal or
-			// date.
-			recFoodList.clear();
+			// The task's records replace those of the previous meal or date.
 			new RecFoodTask().execute(pageIndex);
 		}
 	}
@@ -378,11 +383,10 @@ public class RecFoodPage extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// The activity builds this dialog once. It always opens on today by server time.
+		// The activity builds this dialog once. It opens on today by the phone's time, and moves to
+		// today by server time once that arrives.
 		if (DAILOG_DATEPICK == id) {
-			Date curDateTime = sysProvider.getServerDateTime(); // 获得服务器当前时间
-			if(curDateTime == null)
-				curDateTime = new Date();// 获得手机当前时间
+			Date curDateTime = new Date();// 获得手机当前时间
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(curDateTime);
 
@@ -399,6 +403,7 @@ public class RecFoodPage extends BaseActivity {
 						zaocanBtn.performClick();
 				}
 			}, year, month, day);
+			showServerDate(sysProvider, (DatePickerDialog) dialog); // 获得服务器当前时间
 		} 
 		
 		return dialog;

@@ -93,14 +93,18 @@ public class RecSportDescPage extends BaseActivity {
 	
 	private void initValues() {
 		// With no RecDate, server time is used, and the device clock is used if the server returns
-		// null.
+		// null. The server is asked off the main thread.
 		if (StringHelper.isEmpty(this.recDate)) {
-			Date curDateTime = sysProvider.getServerDateTime();
-			if (curDateTime == null) {
-				curDateTime = new Date();
-			}
-			String now = DateHelper.format(curDateTime);	
-			datetimeBtn.setText(now);
+			new ServerDateTask() {
+				@Override
+				protected void onPostExecute(Date curDateTime) {
+					if (curDateTime == null) {
+						curDateTime = new Date();
+					}
+					String now = DateHelper.format(curDateTime);	
+					datetimeBtn.setText(now);
+				}
+			}.execute(sysProvider);
 		} else {
 			datetimeBtn.setText(this.recDate);
 		}
@@ -130,11 +134,8 @@ public class RecSportDescPage extends BaseActivity {
 		Dialog dialog = null;
 		if (DAILOG_DATEPICK == id) {
 			// The picker always opens on today's date, not on the date already shown on the
-			// button.
-			Date curDateTime = sysProvider.getServerDateTime();
-			if (curDateTime == null) {
-				curDateTime = new Date();
-			}
+			// button: the phone's, then the server's once it arrives.
+			Date curDateTime = new Date();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(curDateTime);
 			int year = calendar.get(Calendar.YEAR);
@@ -150,6 +151,7 @@ public class RecSportDescPage extends BaseActivity {
 									+ "-" + dayOfMonth);
 						}
 					}, year, month, day);
+			showServerDate(sysProvider, (DatePickerDialog) dialog);
 		}
 		return dialog;
 	}	
@@ -175,7 +177,7 @@ public class RecSportDescPage extends BaseActivity {
 		
 		// This page reuses the food record layout, so the minutes box is the layout's Weight
 		// field, and the food-only parts are hidden below.
-		costTimeTxt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		costTimeTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		textLayout.setVisibility(View.GONE);
 		typesSpinner.setVisibility(View.GONE);
 
@@ -219,7 +221,11 @@ public class RecSportDescPage extends BaseActivity {
 					throw new Exception(getString(R.string.TIME_MSG_1));
 				}
 				String[] userInfo = PageHelper.getCookieUser(RecSportDescPage.this);
-				scheduleProvider.recordSport(userInfo[0],userInfo[1],datetimeBtn.getText().toString(),recMinutes, detail.getId());
+				// The checked, trimmed minutes are sent, and only the server's "success" saves.
+				String result = scheduleProvider.recordSport(userInfo[0],userInfo[1],datetimeBtn.getText().toString(),recMinutes.trim(), detail.getId());
+				if (!PageHelper.SUCCESS.equals(result)) {
+					throw new Exception(result);
+				}
 			} catch (Exception e) {
 				errorText = e.getMessage();
 			}

@@ -86,13 +86,18 @@ public class RecSportPage extends BaseActivity {
 		String scheduleDate = intent.getStringExtra("ScheduleDate");
 		titleView.setText(getString(R.string.SPORT_TOOL));
 		if (StringHelper.isEmpty(scheduleDate)) {
-			ISysProvider sysProvider = new RemoteSysProvider(this);	
-			Date curDateTime = sysProvider.getServerDateTime();
-			if (curDateTime == null) {
-				curDateTime = new Date();
-			}
-			String now = DateHelper.format(curDateTime);	
-			dateBtn.setText(now);
+			// The server's date is fetched off the main thread; the list loads once it is shown.
+			new ServerDateTask() {
+				@Override
+				protected void onPostExecute(Date curDateTime) {
+					if (curDateTime == null) {
+						curDateTime = new Date();
+					}
+					String now = DateHelper.format(curDateTime);	
+					dateBtn.setText(now);
+					new RecSportTask().execute(1);
+				}
+			}.execute(sysProvider);
 		} else {
 			dateBtn.setText(scheduleDate);
 		}
@@ -133,18 +138,27 @@ public class RecSportPage extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 			   RecViewHolder vHolder = (RecViewHolder)view.getTag();
-			   RecSportVo sportVo = vHolder.sportVo;
-			   SportBriefVo detail = dataProvider.getSport(sportVo.getSportId());
-			   Intent intent = new Intent(RecSportPage.this, RecSportDescPage.class);
-			   intent.putExtra("Detail", detail);
-			   intent.putExtra("RecMinutes", sportVo.getRecMinutes());
-			   // The record's own date is passed along so the edit page shows it instead of
-			   // today's date.
-			   intent.putExtra("RecDate", DateHelper.format(sportVo.getRecDate()));
-			   startActivity(intent);
-			   // Finished here because the edit page starts a new list page after a successful
-			   // save.
-			   finish();
+			   final RecSportVo sportVo = vHolder.sportVo;
+			   // The sport is fetched off the main thread, then the edit page opens.
+			   new AsyncTask<Object, Void, SportBriefVo>() {
+				   @Override
+				   protected SportBriefVo doInBackground(Object... params) {
+					   return dataProvider.getSport(sportVo.getSportId());
+				   }
+				   @Override
+				   protected void onPostExecute(SportBriefVo detail) {
+					   Intent intent = new Intent(RecSportPage.this, RecSportDescPage.class);
+					   intent.putExtra("Detail", detail);
+					   intent.putExtra("RecMinutes", sportVo.getRecMinutes());
+					   // The record's own date is passed along so the edit page shows it instead
+					   // of today's date.
+					   intent.putExtra("RecDate", DateHelper.format(sportVo.getRecDate()));
+					   startActivity(intent);
+					   // Finished here because the edit page starts a new list page after a
+					   // successful save.
+					   finish();
+				   }
+			   }.execute();
 			}
 		});
 		registerForContextMenu(listView);
@@ -181,10 +195,8 @@ public class RecSportPage extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog _dialog = null;
 		if (DAILOG_DATEPICK == id) {
-			Date curDateTime = sysProvider.getServerDateTime();
-			if (curDateTime == null) {
-				curDateTime = new Date();
-			}
+			// Opens on the phone's date; the server's replaces it once it arrives.
+			Date curDateTime = new Date();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(curDateTime);
 			int year = calendar.get(Calendar.YEAR);
@@ -195,13 +207,10 @@ public class RecSportPage extends BaseActivity {
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
 							dateBtn.setText(year+"-"+(monthOfYear + 1)+"-"+dayOfMonth);
-							// Must be cleared first: RecSportTask appends to a non-empty list, so
-							// a reload without clearing would show every row twice.
-							if(recSportList!=null)
-								recSportList.clear();
 							new RecSportTask().execute(1);
 						}
 					}, year, month, day);
+			showServerDate(sysProvider, (DatePickerDialog) _dialog);
 		}
 		return _dialog;
 	}
@@ -209,11 +218,10 @@ public class RecSportPage extends BaseActivity {
     	super.onResume();
     	MobclickAgent.onResume(this);
     	// Reloads every time the page returns to the foreground, so records added from search or
-    	// edit show up. The same clear-then-load pair is used after a date change and after a
-    	// delete.
-    	if(recSportList!=null)
-    		recSportList.clear();
-    	new RecSportTask().execute(1);
+    	// edit show up. The same load runs after a date change and after a delete. Without a date
+    	// yet, the load starts when the server's date arrives.
+    	if (dateBtn.length() != 0)
+    		new RecSportTask().execute(1);
     }
     
     protected void onPause(){
@@ -258,8 +266,6 @@ public class RecSportPage extends BaseActivity {
                 if("success".equals(delResult))
                 	{
 	                     Toast.makeText(RecSportPage.this, "删除记录成功!", Toast.LENGTH_SHORT).show();
-	                     if(recSportList!=null)
-	                    	 recSportList.clear();
 	                     new RecSportTask().execute(1);
                 	}
                 else
@@ -269,7 +275,7 @@ public class RecSportPage extends BaseActivity {
          }
 	}
 	
-	final class RecSportTask extends AsyncTask<Object, Void, Void> {
+	final class RecSportTask extends AsyncTask<Object, Void, ArrayList<RecSportVo>> {
 		@Override 
         protected void onPreExecute(){
                loading.setVisibility(View.VISIBLE);
@@ -277,23 +283,16 @@ public class RecSportPage extends BaseActivity {
          }
 		
 		@Override
-		protected Void doInBackground(Object...items) {
+		protected ArrayList<RecSportVo> doInBackground(Object...items) {
 			String[] userInfo = PageHelper.getCookieUser(RecSportPage.this);
-			ArrayList<RecSportVo> list = scheduleProvider.findRecSportsByDate(userInfo[0],userInfo[1],dateBtn.getText().toString());
-			// A null or empty reply leaves recSportList untouched. A reply arriving on an empty or
-			// null list replaces the list object instead of being appended to it.
-			if(list!=null&&list.size()!=0){
-				if(recSportList!=null&&recSportList.size()!=0){
-					recSportList.addAll(list);
-				}else{
-					recSportList = list;
-				}
-			}
-			return null;
+			return scheduleProvider.findRecSportsByDate(userInfo[0],userInfo[1],dateBtn.getText().toString());
 		}
 		
 		@Override 
-        protected void onPostExecute(Void result){
+        protected void onPostExecute(ArrayList<RecSportVo> list){
+			  // The reply replaces the rows shown before, here on the main thread where the adapter
+			  // reads them, so overlapping reloads show no row twice.
+			  recSportList = list;
 			  loading.setVisibility(View.GONE);
               if(recSportList!=null&&recSportList.size()!=0)
              {

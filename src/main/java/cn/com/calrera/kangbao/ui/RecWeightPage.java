@@ -66,23 +66,23 @@ public class RecWeightPage extends BaseActivity{
  		 
  		 //判断日期是否为空
  		 if (StringHelper.isEmpty(scheduleDate)) {
- 		    //如果日期为空，则显示当前日期
- 			Date curDateTime = this.sysProvider.getServerDateTime();
- 			if(curDateTime == null) {
- 				curDateTime = new Date();
- 			}			 
- 			scheduleDate = DateHelper.format(curDateTime);
- 			dateTxt.setText(scheduleDate);
+ 		    //如果日期为空，则显示当前日期（服务器时间在后台取得）
+ 			new ServerDateTask() {
+ 				@Override
+ 				protected void onPostExecute(Date curDateTime) {
+ 					if(curDateTime == null) {
+ 						curDateTime = new Date();
+ 					}			 
+ 					scheduleDate = DateHelper.format(curDateTime);
+ 					dateTxt.setText(scheduleDate);
+ 					new FindWeightTask().execute();
+ 				}
+ 			}.execute(sysProvider);
  		 }
  		 else {
  			dateTxt.setText(scheduleDate);
+ 			new FindWeightTask().execute();
  		 }
- 		 
- 		//读取当前用户在该日期已记录的体重
-		String[] userInfo = PageHelper.getCookieUser(this);
-		String weight = this.scheduleProvider.findRecWeight(userInfo[0], userInfo[1], scheduleDate);
-		
-		txtWeight.setText(weight);
 
  		//绑定日期选择
  		dateTxt.setOnClickListener(new View.OnClickListener() {
@@ -118,12 +118,8 @@ public class RecWeightPage extends BaseActivity{
 			
 		switch(id) {
 		case DAILOG_DATEPICK:
-			//取得系统时间
-			//获取当前日期
-			Date curDateTime = this.sysProvider.getServerDateTime();
-			if(curDateTime == null) {
-				curDateTime = new Date();
-			}
+			//先取手机的当前日期，服务器时间取得后换上
+			Date curDateTime = new Date();
 			
 			//日期转换
 			Calendar calendar = Calendar.getInstance();
@@ -145,6 +141,7 @@ public class RecWeightPage extends BaseActivity{
 				}
 			},
 			year,month , day);
+			showServerDate(sysProvider, (DatePickerDialog) dialog);
 			break;
 		}
 
@@ -156,6 +153,22 @@ public class RecWeightPage extends BaseActivity{
 		return R.id.radio_record;
 	}
 
+
+	/**
+	 * 后台读取当前用户在该日期已记录的体重
+	 */
+	final class FindWeightTask extends AsyncTask<Object, Void, String> {
+		@Override
+		protected String doInBackground(Object... params) {
+			String[] userInfo = PageHelper.getCookieUser(RecWeightPage.this);
+			return scheduleProvider.findRecWeight(userInfo[0], userInfo[1], scheduleDate);
+		}
+
+		@Override
+		protected void onPostExecute(String weight) {
+			txtWeight.setText(weight);
+		}
+	}
 
 	/**
 	 * 后台线程
@@ -189,10 +202,13 @@ public class RecWeightPage extends BaseActivity{
 					throw new Exception(getString(R.string.WEIGHT_MSG_4));
 				}
 
-				// 记录体重
+				// 记录体重，服务器没有回答success时也不成功
 				String[] userInfo = PageHelper.getCookieUser(RecWeightPage.this);
-				scheduleProvider.recordWeight(userInfo[0], userInfo[1],
+				String result = scheduleProvider.recordWeight(userInfo[0], userInfo[1],
 						dateTxt.getText().toString(), fltWeight);
+				if (!PageHelper.SUCCESS.equals(result)) {
+					throw new Exception(result);
+				}
 
 			} catch (Exception e) {
 				errorText = e.getMessage();

@@ -99,27 +99,36 @@ public class RegisterPage extends BaseActivity {
 			String username = shared.read("username");
 			String password = shared.read("password");
 
-			UserVo user = userProvider.findUser(username, password);
+			// 用户信息在后台线程查询，取得后填入表单
+			new AsyncTask<String, Void, UserVo>() {
+				@Override
+				protected UserVo doInBackground(String... params) {
+					return userProvider.findUser(params[0], params[1]);
+				}
 
-			if (user != null) {
+				@Override
+				protected void onPostExecute(UserVo user) {
+					if (user != null) {
 
-				txtUserName.setVisibility(View.GONE);
-				txtUserName.setText(user.getUsername());
+						txtUserName.setVisibility(View.GONE);
+						txtUserName.setText(user.getUsername());
 
-				onlyReadyUserName.setText(user.getUsername());
-				onlyReadyUserName.setVisibility(View.VISIBLE);
+						onlyReadyUserName.setText(user.getUsername());
+						onlyReadyUserName.setVisibility(View.VISIBLE);
 
-				txtPwd.setText(user.getPwd());
-				pwdLayout.setVisibility(View.GONE);
-				txtAge.setText("" + user.getAge());
-				txtEmail.setText(user.getEmail() );
-				btnSexMale.setChecked("M".equals(user.getSex()));
-				btnSexFemale.setChecked(!"M".equals(user.getSex()));
-				txtHeight.setText(""+user.getHeight());
-				txtWeight.setText(""+user.getWeight());
-				txtMobile.setText(user.getMobile());
+						txtPwd.setText(user.getPwd());
+						pwdLayout.setVisibility(View.GONE);
+						txtAge.setText("" + user.getAge());
+						txtEmail.setText(user.getEmail() );
+						btnSexMale.setChecked("M".equals(user.getSex()));
+						btnSexFemale.setChecked(!"M".equals(user.getSex()));
+						txtHeight.setText(""+user.getHeight());
+						txtWeight.setText(""+user.getWeight());
+						txtMobile.setText(user.getMobile());
 
-			}
+					}
+				}
+			}.execute(username, password);
 		}
 
 		btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -207,79 +216,88 @@ public class RegisterPage extends BaseActivity {
 
 											} else {
 
-												// 用原密码取出用户基本信息
-												String[] userInfo = PageHelper
+												// 用原密码取出用户基本信息并更新密码，都在后台线程
+												final String[] userInfo = PageHelper
 														.getCookieUser(RegisterPage.this);
 
-												UserVo foundUser = userProvider
-														.findUser(userInfo[0],
-																oPwd);
-
-												if (foundUser == null) {
-													Toast.makeText(
-															RegisterPage.this,
-															"输入的原密码不正确!",
-															Toast.LENGTH_SHORT)
-															.show();
-
-												} else {
-
-													// 更新密码信息
-													errorText = userProvider
-															.updateUser(
-																	foundUser.getUsername(),
-																	nPwd,
-																	foundUser.getEmail(),
-																	foundUser
-																			.getSex(),
-																	foundUser
-																			.getAge(),
-																	foundUser
-																			.getHeight(),
-																	foundUser
-																			.getWeight(),
-																	foundUser
-																			.getMobile());
-
-													if ("success"
-															.equals(errorText)) {
-
-														SharedHelper sharedUtil = new SharedHelper(
-																RegisterPage.this);
-														sharedUtil.add(
-																"username",
-																foundUser
-																		.getUsername());
-														sharedUtil.add(
-																"password", nPwd);
-														sharedUtil
-																.add("height",
-																		"" + foundUser
-																				.getHeight());
-														sharedUtil.add("sex",
-																foundUser
-																		.getSex());
-														sharedUtil.add("age", ""
-																+ foundUser
-																		.getAge());
-														// 资料表单的密码随之更新，之后保存资料时不会改回原密码
-														txtPwd.setText(nPwd);
-
-														Toast.makeText(
-																RegisterPage.this,
-																"密码更改成功！",
-																Toast.LENGTH_SHORT)
-																.show();
-
-													} else {
-														Toast.makeText(
-																RegisterPage.this,
-																"密码更改不成功！",
-																Toast.LENGTH_SHORT)
-																.show();
-
+												new AsyncTask<Object, Void, UserVo>() {
+													@Override
+													protected UserVo doInBackground(Object... params) {
+														UserVo foundUser = userProvider
+																.findUser(userInfo[0],
+																		oPwd);
+														if (foundUser != null) {
+															// 更新密码信息
+															errorText = userProvider
+																	.updateUser(
+																			foundUser.getUsername(),
+																			nPwd,
+																			foundUser.getEmail(),
+																			foundUser
+																					.getSex(),
+																			foundUser
+																					.getAge(),
+																			foundUser
+																					.getHeight(),
+																			foundUser
+																					.getWeight(),
+																			foundUser
+																					.getMobile());
+														}
+														return foundUser;
 													}
-												}
+
+													@Override
+													protected void onPostExecute(UserVo foundUser) {
+														if (foundUser == null) {
+															Toast.makeText(
+																	RegisterPage.this,
+																	"输入的原密码不正确!",
+																	Toast.LENGTH_SHORT)
+																	.show();
+
+														} else {
+															if ("success"
+																	.equals(errorText)) {
+
+																SharedHelper sharedUtil = new SharedHelper(
+																		RegisterPage.this);
+																sharedUtil.add(
+																		"username",
+																		foundUser
+																				.getUsername());
+																sharedUtil.add(
+																		"password", nPwd);
+																sharedUtil
+																		.add("height",
+																				"" + foundUser
+																						.getHeight());
+																sharedUtil.add("sex",
+																		foundUser
+																				.getSex());
+																sharedUtil.add("age", ""
+																		+ foundUser
+																				.getAge());
+																// 资料表单的密码随之更新，之后保存资料时不会改回原密码
+																txtPwd.setText(nPwd);
+
+																Toast.makeText(
+																		RegisterPage.this,
+																		"密码更改成功！",
+																		Toast.LENGTH_SHORT)
+																		.show();
+
+															} else {
+																Toast.makeText(
+																		RegisterPage.this,
+																		"密码更改不成功！",
+																		Toast.LENGTH_SHORT)
+																		.show();
+
+															}
+														}
+													}
+												}.execute();
 
 											}
 

@@ -142,6 +142,9 @@ public class SchedulePage extends BaseActivity{
 		// 重新从第一页加载记录
 		if(scheduleList != null) {
 			scheduleList.clear();
+			// The list is told at once, so it shows no rows of the records before.
+			if(scheduleListView.getAdapter() != null)
+				((ScheduleListAdapter)scheduleListView.getAdapter()).notifyDataSetChanged();
 			stopExec = false;
 			pageIndex = 1;
 		}
@@ -286,7 +289,7 @@ public class SchedulePage extends BaseActivity{
 	 * vals[0] must be an Integer page number. startup stays true from onPreExecute to the end of
 	 * onPostExecute, which blocks scroll-triggered loads in between.
 	 */
-	final class ScheduleTask extends AsyncTask<Object, Void, Void> {
+	final class ScheduleTask extends AsyncTask<Object, Void, ArrayList<DailyRecordVo>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -295,14 +298,20 @@ public class SchedulePage extends BaseActivity{
 		}
 		
 		@Override
-		protected Void doInBackground(Object... vals) {
+		protected ArrayList<DailyRecordVo> doInBackground(Object... vals) {
 			String[] userInfo = PageHelper.getCookieUser(SchedulePage.this);
 			
 			// userInfo must have at least five entries: 0 and 1 go to the query, and 2 to 4 go to
 			// the BMR calculation.
 			ArrayList<DailyRecordVo> list = scheduleProvider.findDailyRecords(userInfo[0], userInfo[1], (Integer)vals[0]);
 			PageHelper.calBMRInDailyRecordVoList(list, userInfo[2], userInfo[3], userInfo[4]);
-			// A null or empty page means there is no more data, so paging stops here.
+			return list;
+		}
+		
+		@Override
+		protected void onPostExecute(ArrayList<DailyRecordVo> list) {
+			// A null or empty page means there is no more data, so paging stops here. The list the
+			// adapter reads changes here, on the main thread.
 			if(list != null && list.size() != 0) {
 				// 新纪录时直接新增
 				if(scheduleList == null || scheduleList.size() == 0)
@@ -312,15 +321,11 @@ public class SchedulePage extends BaseActivity{
 			} else
 				stopExec = true;
 			
-			return null;
-		}
-		
-		@Override
-		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
 			if(scheduleList == null || scheduleList.size() == 0) {
 				noneText.setVisibility(View.VISIBLE);
 			} else {
+				noneText.setVisibility(View.GONE);
 				// Records exist but the last request returned nothing, which means the end of the
 				// records was reached.
 				if(stopExec)

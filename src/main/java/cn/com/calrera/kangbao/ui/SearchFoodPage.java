@@ -181,12 +181,15 @@ public class SearchFoodPage extends BaseActivity {
 		 * returns null. The listener swaps in the loaded image later. Both paths cast to
 		 * BitmapDrawable and round the corners with radius 5.0f.
 		 */
-		private void setImageBitmap(FoodSearchViewHolder holder, FoodDescVo foodDetail) {
+		private void setImageBitmap(final FoodSearchViewHolder holder, final FoodDescVo foodDetail) {
 			ImageThreadLoader loader = ImageThreadLoader.getOnDiskInstance(SearchFoodPage.this);
 			Drawable cacheImage = loader.loadImage(
 				foodDetail.getImageUrl(),
 				new ImageThreadLoader.ImageLoadedListener() {
 					public void imageLoaded(Drawable imageBitmap) {
+						// A row recycled for another food meanwhile keeps that food's picture.
+						if (holder.detail != foodDetail)
+							return;
 						Bitmap bitmap = BitmapHelper.getFoodRoundedCornerBitmap(
 								((BitmapDrawable)imageBitmap).getBitmap(), 5.0f);					
 						holder.img.setImageBitmap(bitmap);
@@ -217,7 +220,7 @@ public class SearchFoodPage extends BaseActivity {
 	 * vals[0] must be an Integer page number. startup blocks scroll-triggered loads until
 	 * onPostExecute finishes.
 	 */
-	final class FoodSearchTask extends AsyncTask<Object, Void, Void> {
+	final class FoodSearchTask extends AsyncTask<Object, Void, List<FoodDescVo>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -226,10 +229,15 @@ public class SearchFoodPage extends BaseActivity {
 		}
 		
 		@Override
-		protected Void doInBackground(Object... vals) {
-			List<FoodDescVo> list = dataProvider.getFoodsBySearch(searchCondition, (Integer)vals[0]);
+		protected List<FoodDescVo> doInBackground(Object... vals) {
+			return dataProvider.getFoodsBySearch(searchCondition, (Integer)vals[0]);
+		}
+		
+		@Override
+		protected void onPostExecute(List<FoodDescVo> list) {
 			// The first non-empty page becomes foodList itself, and later pages are appended to
-			// it. A null or empty page ends paging.
+			// it, here on the main thread where the adapter reads it. A null or empty page ends
+			// paging.
 			if(list != null && list.size() != 0) {
 				
 				// 新纪录时直接新增
@@ -240,11 +248,6 @@ public class SearchFoodPage extends BaseActivity {
 			} else
 				stopExec = true;
 			
-			return null;
-		}
-		
-		@Override
-		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
 			if(foodList == null || foodList.isEmpty()) {
 				noneText.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class SearchSportPage extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
-	final class SportSearchTask extends AsyncTask<Object, Void, Void> {
+	final class SportSearchTask extends AsyncTask<Object, Void, List<SportBriefVo>> {
 		@Override
 		protected void onPreExecute() {
 			startup = true;
@@ -147,11 +147,16 @@ public class SearchSportPage extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected List<SportBriefVo> doInBackground(Object... params) {
 			// Runs off the UI thread. params[0] must be an Integer page index, or the cast throws.
-			List<SportBriefVo> list = dataProvider.getSportsBySearch(
+			return dataProvider.getSportsBySearch(
 					searchCondition, (Integer) params[0]);
-			// An empty page ends paging. The rows already loaded are kept.
+		}
+
+		@Override
+		protected void onPostExecute(List<SportBriefVo> list) {
+			// An empty page ends paging. The rows already loaded are kept. The list changes here,
+			// on the main thread where the adapter reads it.
 			if (list == null || list.size() == 0)
 				stopExec = true;
 			else {
@@ -163,11 +168,6 @@ public class SearchSportPage extends BaseActivity {
 					sportList = list;
 				}
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
 			// The "none" text shows only when nothing was ever loaded. If earlier pages exist, the
 			// end of results is reported by a toast instead.
@@ -251,7 +251,7 @@ public class SearchSportPage extends BaseActivity {
 		 * when the loader delivers the image. Corners are rounded with radius 5 in both cases.
 		 */
 		private void setImageBitmap(final SportOutlineViewHolder holder,
-				SportBriefVo sportsOutline) {
+				final SportBriefVo sportsOutline) {
 			ImageThreadLoader loader = ImageThreadLoader
 					.getOnDiskInstance(SearchSportPage.this);
 			Drawable cacheImage = loader.loadImage(
@@ -259,6 +259,10 @@ public class SearchSportPage extends BaseActivity {
 					new ImageThreadLoader.ImageLoadedListener() {
 						@Override
 						public void imageLoaded(Drawable imageBitmap) {
+							// A row recycled for another sport meanwhile keeps that sport's
+							// picture.
+							if (holder.detail != sportsOutline)
+								return;
 							Bitmap bitmap = BitmapHelper
 									.getSportsRoundedCornerBitmap(
 											((BitmapDrawable) imageBitmap)

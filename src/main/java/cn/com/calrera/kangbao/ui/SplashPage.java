@@ -24,7 +24,8 @@ public class SplashPage extends Activity {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg != null) {
+				// Back during the splash finishes the page, and then no home page opens.
+				if (msg != null && !isFinishing()) {
 					Intent intent=new Intent(SplashPage.this,HomePage.class); 
 					startActivity(intent);
 					// overridePendingTransition exists only from API level 5, so the SDK string is

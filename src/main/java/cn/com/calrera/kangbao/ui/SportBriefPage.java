@@ -137,7 +137,7 @@ public class SportBriefPage extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
-	final class SportsOutlineFetchTask extends AsyncTask<Object, Void, Void> {
+	final class SportsOutlineFetchTask extends AsyncTask<Object, Void, List<SportBriefVo>> {
 		@Override
 		protected void onPreExecute() {
 			startup = true;
@@ -145,12 +145,16 @@ public class SportBriefPage extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected List<SportBriefVo> doInBackground(Object... params) {
 			// Runs off the UI thread. Both params must be Integer values, in the order id, page.
-			List<SportBriefVo> list = dataProvider.getSportsById(
+			return dataProvider.getSportsById(
 					(Integer) params[0], (Integer) params[1]);
+		}
+
+		@Override
+		protected void onPostExecute(List<SportBriefVo> list) {
 			// An empty page ends paging. The first non-empty page becomes the list, and later ones
-			// are appended.
+			// are appended, here on the main thread where the adapter reads the list.
 			if (list == null || list.size() == 0)
 				stopExec = true;
 			else if (sportsOutlineList != null && sportsOutlineList.size() != 0) {
@@ -158,11 +162,6 @@ public class SportBriefPage extends BaseActivity {
 			} else {
 				sportsOutlineList = list;
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
 			// The "none" text shows only when nothing was ever loaded. If earlier pages exist, the
 			// end of results is a toast.
@@ -244,13 +243,17 @@ public class SportBriefPage extends BaseActivity {
 		 * image later. Corners are rounded with radius 5 in both cases.
 		 */
 		private void setImageBitmap(final SportOutlineViewHolder holder,
-				SportBriefVo sportsOutline) {
+				final SportBriefVo sportsOutline) {
 			ImageThreadLoader loader = ImageThreadLoader
 					.getOnDiskInstance(SportBriefPage.this);
 			Drawable cacheImage = loader.loadImage(
 					sportsOutline.getImageUrl(), new ImageThreadLoader.ImageLoadedListener() {
 						@Override
 						public void imageLoaded(Drawable imageBitmap) {
+							// A row recycled for another sport meanwhile keeps that sport's
+							// picture.
+							if (holder.detail != sportsOutline)
+								return;
 							Bitmap bitmap = BitmapHelper
 									.getSportsRoundedCornerBitmap(
 											((BitmapDrawable) imageBitmap)

@@ -47,7 +47,7 @@ public class RemoteDataProvider implements IDataProvider {
 						.get("heat"))));
 				detail.setWeight(Float.parseFloat(StringHelper
 						.nullToZero((String) js.get("weight"))));				
-				detail.setStars(Integer.parseInt((String) js.get("stars")));
+				detail.setStars(Integer.parseInt(StringHelper.nullToZero((String) js.get("stars"))));
 				ArrayList<String> titleList = new ArrayList<String>(8);
 				ArrayList<String> contentList = new ArrayList<String>(8);
 				detail.setTitleList(titleList);
@@ -126,7 +126,7 @@ public class RemoteDataProvider implements IDataProvider {
 
 	@Override
 	public ArrayList<FoodDescVo> getFoodsBySearch(String key, int pageIndex) {
-		String url = SERVER + "exp=" + key + "&pg=" + pageIndex
+		String url = SERVER + "exp=" + HttpHelper.encode(key) + "&pg=" + pageIndex
 				+ "&req=1";
 		String str = HttpHelper.queryStringForGet(url);
 		if (StringHelper.isEmpty(str) || "-1".equals(str) || "\r\n".equals(str)) {
@@ -139,8 +139,8 @@ public class RemoteDataProvider implements IDataProvider {
 	@Override
 	public ArrayList<FoodDescVo> getFavFoodsByUserId(String username,
 			String password, int pageIndex) {
-		String url = SERVER + "username=" + username + "&pwd="
-				+ password + "&pageIndex=" + pageIndex + "&req=23";
+		String url = SERVER + "username=" + HttpHelper.encode(username) + "&pwd="
+				+ HttpHelper.encode(password) + "&pageIndex=" + pageIndex + "&req=23";
 		String str = HttpHelper.queryStringForGet(url);
 		if (StringHelper.isEmpty(str) || "-1".equals(str) || "\r\n".equals(str)) {
 			return new ArrayList<FoodDescVo>();
@@ -163,7 +163,7 @@ public class RemoteDataProvider implements IDataProvider {
 
 	@Override
 	public ArrayList<SportBriefVo> getSportsBySearch(String key, int pageIndex) {
-		String url = SERVER + "exp=" + key + "&pg=" + pageIndex
+		String url = SERVER + "exp=" + HttpHelper.encode(key) + "&pg=" + pageIndex
 				+ "&req=2";
 		String str = HttpHelper.queryStringForGet(url);
 		if (StringHelper.isEmpty(str) || "-1".equals(str) || "\r\n".equals(str)) {
@@ -207,7 +207,7 @@ public class RemoteDataProvider implements IDataProvider {
 							.nullToZero((String) js.get("heat"))));
 					detail.setWeight(Float.parseFloat(StringHelper
 							.nullToZero((String) js.get("weight"))));
-					detail.setStars(Integer.parseInt((String) js.get("stars")));
+					detail.setStars(Integer.parseInt(StringHelper.nullToZero((String) js.get("stars"))));
 					ArrayList<String> titleList = new ArrayList<String>(8);
 					ArrayList<String> contentList = new ArrayList<String>(8);
 					detail.setTitleList(titleList);

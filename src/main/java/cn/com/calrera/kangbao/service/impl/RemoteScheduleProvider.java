@@ -23,7 +23,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String recordWeight(String username, String pwd, String recordDate,
 			float weight) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&weight=" + weight + "&req=6"); 
+		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&weight=" + weight + "&req=6"); 
 		return result;
 	}
 	
@@ -31,7 +31,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	public String findRecSportMinutes(String username, String pwd, String recordDate,
 			String sportId) {
 		try {
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&sportId=" + sportId + "&req=12"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&sportId=" + sportId + "&req=12"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			JSONArray names = jsonObject.getJSONArray("RecSport");
@@ -49,7 +49,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String findRecWeight(String username, String pwd, String recordDate) {
 		try {
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&req=10"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&req=10"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			JSONArray names = jsonObject.getJSONArray("RecWeight");
@@ -67,7 +67,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String recordSport(String username, String pwd, String recordDate,
 			String recMinutes, String sportId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&recMinutes=" + recMinutes + "&sportId=" + sportId + "&req=11"); 
+		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&recMinutes=" + recMinutes + "&sportId=" + sportId + "&req=11"); 
 		return result;
 	}
 
@@ -80,13 +80,13 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String recordFood(String username, String pwd, String recordDate,
 			String weight, String timeTag, String foodId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&weight=" + weight + "&timeTag=" + timeTag + "&foodId=" + foodId + "&req=13"); 
+		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&weight=" + weight + "&timeTag=" + timeTag + "&foodId=" + foodId + "&req=13"); 
 		return result;
 	}
 
 	@Override
 	public String addFavorite(String username, String pwd, String foodId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&foodId=" + foodId + "&req=15"); 
+		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&foodId=" + foodId + "&req=15"); 
 		return result;
 	}
 
@@ -94,7 +94,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	public ArrayList<DailyRecordVo> findDailyRecords(String username,
 			String pwd, int pageIndex) {
 		ArrayList<DailyRecordVo> dailyRecords = null;
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&pageIndex=" + pageIndex  + "&req=16"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&pageIndex=" + pageIndex  + "&req=16"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			dailyRecords = getDailyRecordsFromJson(jsonStr);
 		} else {
@@ -107,7 +107,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	public ArrayList<RecFoodVo> findRecFoodsByDate(String username,
 			String pwd, String recordDate, int timeTag) {
 		ArrayList<RecFoodVo> recFoods = null;
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&timeTag=" + timeTag + "&req=17"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&timeTag=" + timeTag + "&req=17"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			recFoods = getRecFoodsFromJson(jsonStr);
 		} else {
@@ -120,7 +120,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	public ArrayList<RecSportVo> findRecSportsByDate(String username,
 			String pwd, String recordDate) {
 		ArrayList<RecSportVo> recSports = null;
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&recordDate=" + recordDate + "&req=18"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&req=18"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			recSports = getRecSportsFromJson(jsonStr);
 		} else {

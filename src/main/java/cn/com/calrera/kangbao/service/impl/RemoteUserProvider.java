@@ -18,23 +18,23 @@ public class RemoteUserProvider implements IUserProvider {
 	@Override
 	public String registerUser(String name, String pwd, String email,
 			String sex, int age, float height, float weight, String mobile) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + name + "&pwd=" + pwd + "&email=" + email + 
-				"&sex=" + sex + "&age=" + age + "&height=" + height + "&weight=" + weight + "&mobile=" + mobile + "&req=4"); 
+		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(name) + "&pwd=" + HttpHelper.encode(pwd) + "&email=" + HttpHelper.encode(email) + 
+				"&sex=" + sex + "&age=" + age + "&height=" + height + "&weight=" + weight + "&mobile=" + HttpHelper.encode(mobile) + "&req=4"); 
 		return result;
 	}
 	
 	@Override
 	public String updateUser(String name, String pwd, String email,
 			String sex, int age, float height, float weight, String mobile) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + name + "&pwd=" + pwd + "&email=" + email + 
-				"&sex=" + sex + "&age=" + age + "&height=" + height + "&weight=" + weight + "&mobile=" + mobile + "&req=8"); 
+		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(name) + "&pwd=" + HttpHelper.encode(pwd) + "&email=" + HttpHelper.encode(email) + 
+				"&sex=" + sex + "&age=" + age + "&height=" + height + "&weight=" + weight + "&mobile=" + HttpHelper.encode(mobile) + "&req=8"); 
 		return result;
 	}
 	
 	@Override
 	public UserVo login(String key, String pwd) {
 		UserVo u = null;
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + key + "&pwd=" + pwd + "&req=7"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(key) + "&pwd=" + HttpHelper.encode(pwd) + "&req=7"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			u = getUserFromJsonStr(jsonStr);
 		}
@@ -44,7 +44,7 @@ public class RemoteUserProvider implements IUserProvider {
 	@Override
 	public UserVo findUser(String username, String pwd) {
 		UserVo u = null;
-		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + username + "&pwd=" + pwd + "&req=9"); 
+		String jsonStr = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&req=9"); 
 		if (!StringHelper.isEmpty(jsonStr) && !"-1".equals(jsonStr) && !"\r\n".equals(jsonStr)) {
 			u = getUserFromJsonStr(jsonStr);
 		}

@@ -14,7 +14,7 @@ public class ProviderTest extends AppTestCase {
 
 	@Test
 	public void similarFoodsAndRecordedMinutesComeFromTheBackend() {
-		List<FoodDescVo> similar = new RemoteDataProvider(null).getFimilarFoods(13, 1);
+		List<FoodDescVo> similar = new RemoteDataProvider(null).getSimilarFoods(13, 1);
 		assertEquals(2, similar.size());
 		assertEquals("鸡胸肉", similar.get(0).getName());
 		assertEquals("蛋类、肉类及制品", similar.get(1).getCategory());

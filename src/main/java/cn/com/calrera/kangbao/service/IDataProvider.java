@@ -55,7 +55,7 @@ public interface IDataProvider {
 	 * @param pageIndex
 	 * @return
 	 */
-	ArrayList<FoodDescVo> getFimilarFoods(int foodId, int pageIndex);
+	ArrayList<FoodDescVo> getSimilarFoods(int foodId, int pageIndex);
 	
 	/***
 	 * 根据id获取具体的食物

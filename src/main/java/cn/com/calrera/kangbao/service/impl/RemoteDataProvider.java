@@ -174,7 +174,7 @@ public class RemoteDataProvider implements IDataProvider {
 	}
 
 	@Override
-	public ArrayList<FoodDescVo> getFimilarFoods(int foodId, int pageIndex) {
+	public ArrayList<FoodDescVo> getSimilarFoods(int foodId, int pageIndex) {
 		String url = SERVER + "id=" + foodId + "&pg=" + pageIndex
 				+ "&req=3";
 		String str = HttpHelper.queryStringForGet(url);

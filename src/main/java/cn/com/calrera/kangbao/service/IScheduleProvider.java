@@ -37,10 +37,10 @@ public interface IScheduleProvider {
 	 * @param username
 	 * @param password
 	 * @param date
-	 * @param sportId
 	 * @param minutes
+	 * @param sportId
 	 */
-	String recordSport(String username, String password, String date,String sportId, String minutes);
+	String recordSport(String username, String password, String date,String minutes, String sportId);
 
 	/**
 	 * 
@@ -48,12 +48,12 @@ public interface IScheduleProvider {
 	 * @param username
 	 * @param password
 	 * @param date
+	 * @param weight
 	 * @param type
 	 * @param foodId
-	 * @param weight
 	 * @return
 	 */
-	String recordFood(String username,String password,String date,String type,String foodId,String weight);
+	String recordFood(String username,String password,String date,String weight,String type,String foodId);
 
 	
 
@@ -114,10 +114,10 @@ public interface IScheduleProvider {
 	 * 查询某段日期的日程记录
 	 * @param username
 	 * @param password
-	 * @param type
+	 * @param pageIndex
 	 * @return
 	 */
-	ArrayList<DailyRecordVo> findDailyRecords(String username,String password,int type);
+	ArrayList<DailyRecordVo> findDailyRecords(String username,String password,int pageIndex);
 
 	/**
 	 * <p>Discription:添加到收藏夹</p>

@@ -11,15 +11,16 @@ public interface IUserProvider {
 	 * 
 	 * @param username
 	 * @param password
+	 * @param email
 	 * @param sex
-	 * @param stature
 	 * @param age
-	 * @param nowWeight
-	 * @param targetWeight
+	 * @param height
+	 * @param weight
+	 * @param mobile
 	 * @return
 	 */
-	String registerUser(String username, String password, String sex,
-			String stature, int age, float nowWeight, float targetWeight, String texteAge);
+	String registerUser(String username, String password, String email,
+			String sex, int age, float height, float weight, String mobile);
 
 	/**
 	 * 
@@ -34,8 +35,8 @@ public interface IUserProvider {
 
 	UserVo findUser(String username, String password);
 
-	String updateUser(String username, String password, String sex,
-			String stature, int age, float nowWeight, float targetWeight,
-			String texteAge);
+	String updateUser(String username, String password, String email,
+			String sex, int age, float height, float weight,
+			String mobile);
 
 }

@@ -34,7 +34,7 @@ public class HtmlParserTest extends AppTestCase {
 		FoodBriefVo rice = grains.get(0);
 		assertEquals(Arrays.asList("米饭", "http://bangso.com/food/foodshow_1.html", "http://bangso.com/food/images/foodpic/1.jpg"),
 				Arrays.asList(rice.getName(), rice.getUrl(), rice.getImageUrl()));
-		assertEquals(Arrays.asList(116f, 100f, 4f), Arrays.asList(rice.getHeart(), rice.getWeight(), (float) rice.getStars()));
+		assertEquals(Arrays.asList(116f, 100f, 4f), Arrays.asList(rice.getHeat(), rice.getWeight(), (float) rice.getStars()));
 
 		FoodDescVo seeded = new RemoteDataProvider(null).getFood(1);
 		FoodDescVo detail = HtmlParser.getFoodDetail(rice.getUrl());

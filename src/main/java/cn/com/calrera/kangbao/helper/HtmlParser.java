@@ -415,7 +415,7 @@ public class HtmlParser {
 				        	// nums[1] throws, so the weight stays unset.
 				        	String[] nums = heatMatcher.group().replaceAll("[^0-9.]+", " ").trim().split(" ");
 				        	FoodBriefVo foodOutline = lists.get(lists.size()-1); 
-				        	foodOutline.setHeart(Float.parseFloat(nums[0]));
+				        	foodOutline.setHeat(Float.parseFloat(nums[0]));
 				        	foodOutline.setWeight(Float.parseFloat(nums[1]));
 				        }
 						

@@ -188,7 +188,7 @@ public class FoodBriefPage extends BaseActivity {
 				holder = new FdViewHolder();
 				holder.img = (ImageView) convertView.findViewById(R.id.img);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.heart = (TextView) convertView.findViewById(R.id.txtHeat);
+				holder.heat = (TextView) convertView.findViewById(R.id.txtHeat);
 				holder.weight = (TextView) convertView.findViewById(R.id.txtWeight);
 				holder.zhishu = (TextView) convertView.findViewById(R.id.txtZhiShu);
 				holder.alias = (TextView) convertView.findViewById(R.id.txtAias);
@@ -199,7 +199,7 @@ public class FoodBriefPage extends BaseActivity {
 
 			FoodDescVo foodDetail = foodList.get(position);
 			holder.title.setText(foodDetail.getName());
-			holder.heart.setText(new StringBuilder(getString(R.string.HEAT_TITLE)).append(foodDetail.getHeat())
+			holder.heat.setText(new StringBuilder(getString(R.string.HEAT_TITLE)).append(foodDetail.getHeat())
 					.append(getString(R.string.HEAT_UNIT)));
 			holder.weight.setText(new StringBuilder(getString(R.string.WEIGHT_TITLE)).append(foodDetail.getWeight())
 					.append(getString(R.string.WEIGHT_UNIT)));

@@ -149,7 +149,7 @@ public class SearchFoodPage extends BaseActivity {
 				holder = new FoodSearchViewHolder();
 				holder.img = (ImageView)convertView.findViewById(R.id.img);
 				holder.title = (TextView)convertView.findViewById(R.id.title);
-				holder.heart = (TextView)convertView.findViewById(R.id.txtHeat);
+				holder.heat = (TextView)convertView.findViewById(R.id.txtHeat);
 				holder.weight = (TextView)convertView.findViewById(R.id.txtWeight);
 				holder.zhishu = (TextView)convertView.findViewById(R.id.txtZhiShu);
 				holder.alias = (TextView)convertView.findViewById(R.id.txtAias);
@@ -162,7 +162,7 @@ public class SearchFoodPage extends BaseActivity {
 			FoodDescVo foodDetail = foodList.get(position);
 			
 			holder.title.setText(foodDetail.getName());
-			holder.heart.setText(new StringBuilder(getString(R.string.HEAT_TITLE)).append(foodDetail.getHeat())
+			holder.heat.setText(new StringBuilder(getString(R.string.HEAT_TITLE)).append(foodDetail.getHeat())
 					.append(getString(R.string.HEAT_UNIT)));
 			holder.weight.setText(new StringBuilder(getString(R.string.WEIGHT_TITLE)).append(foodDetail.getWeight())
 					.append(getString(R.string.WEIGHT_UNIT)));
@@ -208,7 +208,7 @@ public class SearchFoodPage extends BaseActivity {
 	final class FoodSearchViewHolder {
 		ImageView img;
 		TextView title;
-		TextView heart;
+		TextView heat;
 		TextView weight;
 		TextView zhishu;
 		TextView alias;

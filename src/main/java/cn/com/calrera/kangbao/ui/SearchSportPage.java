@@ -226,7 +226,7 @@ public class SearchSportPage extends BaseActivity {
 				holder = new SportOutlineViewHolder();
 				holder.img = (ImageView) convertView.findViewById(R.id.img);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.heart = (TextView) convertView
+				holder.heat = (TextView) convertView
 						.findViewById(R.id.txtHeat);
 				holder.desc = (TextView) convertView
 						.findViewById(R.id.txtTimeUnit);
@@ -236,7 +236,7 @@ public class SearchSportPage extends BaseActivity {
 			}
 			SportBriefVo outline = sportList.get(position);
 			holder.title.setText(outline.getName());
-			holder.heart.setText(new StringBuilder(
+			holder.heat.setText(new StringBuilder(
 					getString(R.string.SPORT_HEAT_TITLE)).append(outline.getHeat()).append(getString(R.string.HEAT_UNIT)));
 			holder.desc.setText(new StringBuilder(
 					getString(R.string.SPORT_TIME_TITLE)).append(outline.getDesc()).append(getString(R.string.TIME_UNIT)));
@@ -285,7 +285,7 @@ public class SearchSportPage extends BaseActivity {
 	protected class SportOutlineViewHolder {
 		ImageView img;
 		TextView title;
-		TextView heart;
+		TextView heat;
 		TextView desc;
 		String id;
 		SportBriefVo detail;

@@ -218,7 +218,7 @@ public class SportBriefPage extends BaseActivity {
 				holder = new SportOutlineViewHolder();
 				holder.img = (ImageView) convertView.findViewById(R.id.img);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.heart = (TextView) convertView
+				holder.heat = (TextView) convertView
 						.findViewById(R.id.txtHeat);
 				holder.desc = (TextView) convertView
 						.findViewById(R.id.txtTimeUnit);
@@ -228,7 +228,7 @@ public class SportBriefPage extends BaseActivity {
 			}
 			SportBriefVo outline = sportsOutlineList.get(position);
 			holder.title.setText(outline.getName());
-			holder.heart.setText(new StringBuilder(
+			holder.heat.setText(new StringBuilder(
 					getString(R.string.SPORT_HEAT_TITLE)).append(outline.getHeat()).append(getString(R.string.HEAT_UNIT)));
 			holder.desc.setText(new StringBuilder(
 					getString(R.string.SPORT_TIME_TITLE)).append(getString(R.string.MEI)).append(outline.getDesc()).append(getString(R.string.TIME_UNIT)));
@@ -276,7 +276,7 @@ public class SportBriefPage extends BaseActivity {
 	protected class SportOutlineViewHolder {
 		ImageView img;
 		TextView title;
-		TextView heart;
+		TextView heat;
 		TextView desc;
 		String id;
 		SportBriefVo detail;

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public class FdViewHolder {
 
-	public TextView title, weight, zhishu, heart, alias;
+	public TextView title, weight, zhishu, heat, alias;
 	public ImageView img;
 	public Button btnAdd;
 	public FoodDescVo detail;

@@ -12,7 +12,7 @@ public class FoodBriefVo {
 	 * 食物详细页面地址
 	 */
 	private String url;
-	private float heart;
+	private float heat;
 	private float weight;
 	private int stars;
 	private String alias;
@@ -35,11 +35,11 @@ public class FoodBriefVo {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-	public float getHeart() {
-		return heart;
+	public float getHeat() {
+		return heat;
 	}
-	public void setHeart(float heart) {
-		this.heart = heart;
+	public void setHeat(float heat) {
+		this.heat = heat;
 	}
 	public float getWeight() {
 		return weight;

@@ -88,18 +88,18 @@ public class FoodDescPage extends BaseActivity {
         favBtn1 = (Button) this.findViewById(R.id.favBtn1);
         // Both buttons of each meal pair share one listener. Tags 1 to 4 follow the breakfast,
         // lunch, dinner and snack buttons and are passed on as "TimeTag".
-        XOnClickListener xlistener = new XOnClickListener(1);
-        zaocanBtn.setOnClickListener(xlistener);
-        zaocanBtn1.setOnClickListener(xlistener);
-        xlistener = new XOnClickListener(2);
-        wucanBtn.setOnClickListener(xlistener);
-        wucanBtn1.setOnClickListener(xlistener);
-        xlistener = new XOnClickListener(3);
-        wancanBtn.setOnClickListener(xlistener);
-        wancanBtn1.setOnClickListener(xlistener);
-        xlistener = new XOnClickListener(4);
-        jiacanBtn.setOnClickListener(xlistener);
-        jiacanBtn1.setOnClickListener(xlistener);
+        MealOnClickListener mealListener = new MealOnClickListener(1);
+        zaocanBtn.setOnClickListener(mealListener);
+        zaocanBtn1.setOnClickListener(mealListener);
+        mealListener = new MealOnClickListener(2);
+        wucanBtn.setOnClickListener(mealListener);
+        wucanBtn1.setOnClickListener(mealListener);
+        mealListener = new MealOnClickListener(3);
+        wancanBtn.setOnClickListener(mealListener);
+        wancanBtn1.setOnClickListener(mealListener);
+        mealListener = new MealOnClickListener(4);
+        jiacanBtn.setOnClickListener(mealListener);
+        jiacanBtn1.setOnClickListener(mealListener);
 
         FavOnClickListener fav = new FavOnClickListener();
         favBtn.setOnClickListener(fav);
@@ -269,10 +269,10 @@ public class FoodDescPage extends BaseActivity {
         }
     }
 
-    class XOnClickListener implements View.OnClickListener {
+    class MealOnClickListener implements View.OnClickListener {
         private int timeTag;
 
-        public XOnClickListener(int timeTag) {
+        public MealOnClickListener(int timeTag) {
             this.timeTag = timeTag;
         }
 

@@ -168,10 +168,10 @@ public class RecFoodPage extends BaseActivity {
 	    });
 	    registerForContextMenu(listView);
 
-	    zaocanBtn.setOnClickListener(new TOnClickListener());
-	    wucanBtn.setOnClickListener(new TOnClickListener());
-	    wancanBtn.setOnClickListener(new TOnClickListener());
-	    jiacanBtn.setOnClickListener(new TOnClickListener());
+	    zaocanBtn.setOnClickListener(new MealOnClickListener());
+	    wucanBtn.setOnClickListener(new MealOnClickListener());
+	    wancanBtn.setOnClickListener(new MealOnClickListener());
+	    jiacanBtn.setOnClickListener(new MealOnClickListener());
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class RecFoodPage extends BaseActivity {
 	    }
 	}
 
-	class TOnClickListener implements View.OnClickListener {
+	class MealOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// Every button is reset to its plain image before the chosen one gets its underscored

@@ -88,16 +88,16 @@ public class FoodDescPage extends BaseActivity {
         favBtn1 = (Button) this.findViewById(R.id.favBtn1);
         // Both buttons of each meal pair share one listener. Tags 1 to 4 follow the breakfast,
         // lunch, dinner and snack buttons and are passed on as "TimeTag".
-        MealOnClickListener mealListener = new MealOnClickListener(1);
+        MealOnClickListener mealListener = new MealOnClickListener(PageHelper.ZAOCAN);
         zaocanBtn.setOnClickListener(mealListener);
         zaocanBtn1.setOnClickListener(mealListener);
-        mealListener = new MealOnClickListener(2);
+        mealListener = new MealOnClickListener(PageHelper.WUCAN);
         wucanBtn.setOnClickListener(mealListener);
         wucanBtn1.setOnClickListener(mealListener);
-        mealListener = new MealOnClickListener(3);
+        mealListener = new MealOnClickListener(PageHelper.WANCAN);
         wancanBtn.setOnClickListener(mealListener);
         wancanBtn1.setOnClickListener(mealListener);
-        mealListener = new MealOnClickListener(4);
+        mealListener = new MealOnClickListener(PageHelper.JIACAN);
         jiacanBtn.setOnClickListener(mealListener);
         jiacanBtn1.setOnClickListener(mealListener);
 

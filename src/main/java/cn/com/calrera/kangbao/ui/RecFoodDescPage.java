@@ -73,7 +73,7 @@ public class RecFoodDescPage extends BaseActivity {
 			Intent intent = getIntent();
 			// Callers must pass Detail. It is dereferenced at once here, and again on submit.
 			detail = (FoodDescVo) intent.getSerializableExtra("Detail"); // 取得前置画面传入的食物详细资料
-			timeTag = intent.getIntExtra("TimeTag", 1);
+			timeTag = intent.getIntExtra("TimeTag", PageHelper.ZAOCAN);
 			weight = intent.getFloatExtra("RecWeight", -1);
 			recDate = intent.getStringExtra("RecDate");
 
@@ -191,10 +191,10 @@ public class RecFoodDescPage extends BaseActivity {
 
 	            // The tag comes from the label text, so tags 1 to 4 follow the list order above. A
 	            // label matching none gives 0.
-	            timeTag = getString(R.string.ZAO_CAN).equals(selected) ? 1 : 
-	            		  getString(R.string.WU_CAN).equals(selected) ? 2 :
-	            		  getString(R.string.WAN_CAN).equals(selected) ? 3 :
-	            		  getString(R.string.JIA_CAN).equals(selected) ? 4 : 0;
+	            timeTag = getString(R.string.ZAO_CAN).equals(selected) ? PageHelper.ZAOCAN : 
+	            		  getString(R.string.WU_CAN).equals(selected) ? PageHelper.WUCAN :
+	            		  getString(R.string.WAN_CAN).equals(selected) ? PageHelper.WANCAN :
+	            		  getString(R.string.JIA_CAN).equals(selected) ? PageHelper.JIACAN : 0;
 	        }  
 	  
 	        @Override  

@@ -48,7 +48,7 @@ public class RecFoodPage extends BaseActivity {
 
 	private int pageIndex = 1;
 	private String _recFoodId;
-	private int timeTag = 1;
+	private int timeTag = PageHelper.ZAOCAN;
 	private ArrayList<RecFoodVo> recFoodList;
 	
 	private EditText searchEdit;
@@ -363,16 +363,16 @@ public class RecFoodPage extends BaseActivity {
 			wancanBtn.setBackgroundResource(R.drawable.wancan);
 			jiacanBtn.setBackgroundResource(R.drawable.jiacan);
 			if (v.equals(zaocanBtn)){
-				timeTag = 1;
+				timeTag = PageHelper.ZAOCAN;
 				zaocanBtn.setBackgroundResource(R.drawable.zaocan_);
 			} else if (v.equals(wucanBtn)) {
-				timeTag = 2;
+				timeTag = PageHelper.WUCAN;
 				wucanBtn.setBackgroundResource(R.drawable.wucan_);
 			} else if (v.equals(wancanBtn)) {
-				timeTag = 3;
+				timeTag = PageHelper.WANCAN;
 				wancanBtn.setBackgroundResource(R.drawable.wancan_);
 			} else if (v.equals(jiacanBtn)) {
-				timeTag = 4;
+				timeTag = PageHelper.JIACAN;
 				jiacanBtn.setBackgroundResource(R.drawable.jiacan_);
 			}
 			// The task's records replace those of the previous meal or date.

@@ -341,9 +341,9 @@ public class FoodDescPage extends BaseActivity {
             favBtn1.setEnabled(true);
             // Only the exact strings "success" and "Existed" are recognised; anything else, null
             // included, shows the failure message.
-            if ("success".equals(errorText)) {
+            if (PageHelper.SUCCESS.equals(errorText)) {
                 Toast.makeText(FoodDescPage.this, R.string.SHOUCANG_OK_MSG, Toast.LENGTH_SHORT).show();
-            } else if ("Existed".equals(errorText)) {
+            } else if (PageHelper.EXISTED.equals(errorText)) {
                 Toast.makeText(FoodDescPage.this, R.string.SHOUCANG_EXIST_MSG, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(FoodDescPage.this, R.string.SHOUCANG_FAIL_MSG, Toast.LENGTH_SHORT).show();

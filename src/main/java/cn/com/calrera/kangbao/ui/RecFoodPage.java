@@ -342,7 +342,7 @@ public class RecFoodPage extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(Void result) {
 			// Only the exact reply "success" counts. Null or any other text is a failure.
-			if("success".equals(delResult)) {
+			if(PageHelper.SUCCESS.equals(delResult)) {
 				Toast.makeText(RecFoodPage.this, "删除记录成功!", Toast.LENGTH_SHORT).show();
 				// After a delete, the view goes back to the first meal and reloads.
 				zaocanBtn.performClick();

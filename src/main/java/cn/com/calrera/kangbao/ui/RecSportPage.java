@@ -263,7 +263,7 @@ public class RecSportPage extends BaseActivity {
         protected void onPostExecute(Void result){
                 // Only the exact string "success" counts as deleted; any other reply, including
                 // null, is reported as a failure.
-                if("success".equals(delResult))
+                if(PageHelper.SUCCESS.equals(delResult))
                 	{
 	                     Toast.makeText(RecSportPage.this, "删除记录成功!", Toast.LENGTH_SHORT).show();
 	                     new RecSportTask().execute(1);

@@ -257,7 +257,7 @@ public class RegisterPage extends BaseActivity {
 																	.show();
 
 														} else {
-															if ("success"
+															if (PageHelper.SUCCESS
 																	.equals(errorText)) {
 
 																SharedHelper sharedUtil = new SharedHelper(
@@ -454,7 +454,7 @@ public class RegisterPage extends BaseActivity {
 			RegisterPage.this.btnRegister.setEnabled(true);
 			RegisterPage.this.btnSave.setEnabled(true);
 
-			if ("success".equals(errorText)) {
+			if (PageHelper.SUCCESS.equals(errorText)) {
 
 				SharedHelper sharedUtil = new SharedHelper(RegisterPage.this);
 				sharedUtil.add("username", name);

@@ -299,9 +299,9 @@ public class RecSportPage extends BaseActivity {
                  // The adapter is created only once. It reads the recSportList field on every
                  // call, so a replaced list is still picked up by notifyDataSetChanged.
                  if (listView.getAdapter()==null) {
-                          listView.setAdapter(new RecFoodListAdapter());
+                          listView.setAdapter(new RecSportListAdapter());
                    }else{
-                	      ((RecFoodListAdapter)listView.getAdapter()).notifyDataSetChanged();
+                	      ((RecSportListAdapter)listView.getAdapter()).notifyDataSetChanged();
                    }
              }
              else
@@ -310,12 +310,12 @@ public class RecSportPage extends BaseActivity {
                  // sport, and the list drops the rows shown before.
                  noneText.setVisibility(View.VISIBLE);
                  if (listView.getAdapter() != null)
-                	 ((RecFoodListAdapter) listView.getAdapter()).notifyDataSetChanged();
+                	 ((RecSportListAdapter) listView.getAdapter()).notifyDataSetChanged();
              }
          }
 	}
 	
-	final class RecFoodListAdapter extends BaseAdapter{
+	final class RecSportListAdapter extends BaseAdapter{
 		
 		private LayoutInflater mInflater = LayoutInflater.from(RecSportPage.this);
 		@Override

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity{
 	
 	private RadioGroup homeGroup;
 	
-	private static final int FALLBACK_MENU = Menu.FIRST + 10;
+	private static final int FEEDBACK_MENU = Menu.FIRST + 10;
 	private static final int ABOUTUS_MENU = Menu.FIRST + 11;
 	private static final int EXIT_MENU = Menu.FIRST + 12;
 	
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends Activity{
 	@Override
    public boolean onCreateOptionsMenu(Menu menu) {
 		
-		menu.add(0, FALLBACK_MENU, 0, "反馈意见");
+		menu.add(0, FEEDBACK_MENU, 0, "反馈意见");
 		menu.add(0, ABOUTUS_MENU, 1, "关于我们");
 		menu.add(0, EXIT_MENU, 2, "退出");
        
@@ -228,7 +228,7 @@ public abstract class BaseActivity extends Activity{
 	    	   Intent intent = new Intent(this, AboutPage.class);
 	    	   startActivity(intent);
 	    	   break;
-	       case FALLBACK_MENU:
+	       case FEEDBACK_MENU:
 	    	   UMFeedbackService.openUmengFeedbackSDK(this);
 	    	   break;
 	       case EXIT_MENU:

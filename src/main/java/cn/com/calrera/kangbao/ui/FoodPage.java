@@ -55,7 +55,7 @@ public class FoodPage extends BaseActivity {
         foodListView = (ListView) this.findViewById(R.id.foodlist);
         foodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paret, View item, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
                 // The id comes from the ViewHolder that getView stored as the row's tag, not from
                 // the adapter data.
                 ViewHolder vHolder = (ViewHolder) item.getTag();
@@ -171,8 +171,8 @@ public class FoodPage extends BaseActivity {
             // "Id" and "Title" strings.
             JSONArray names = jsonObject.getJSONArray(foodClassName);
 
-            for (int length = 0; length < names.length(); length++) {
-                JSONObject js = (JSONObject) names.opt(length);
+            for (int i = 0; i < names.length(); i++) {
+                JSONObject js = (JSONObject) names.opt(i);
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("id", js.getString("Id"));
                 map.put("title", js.getString("Title"));

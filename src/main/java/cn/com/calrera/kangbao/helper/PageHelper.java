@@ -121,13 +121,13 @@ public final class PageHelper {
 			{
 				try
 				{
-					float foodHeat = Float.parseFloat(HealthCaculate.saveTwoDot(dailyRecordVo.getFoodHeat()));
+					float foodHeat = Float.parseFloat(HealthCaculate.saveOneDot(dailyRecordVo.getFoodHeat()));
 					dailyRecordVo.setFoodHeat(foodHeat);
-					float sportHeat = Float.parseFloat(HealthCaculate.saveTwoDot(dailyRecordVo.getSportHeat()));
+					float sportHeat = Float.parseFloat(HealthCaculate.saveOneDot(dailyRecordVo.getSportHeat()));
 					dailyRecordVo.setSportHeat(sportHeat);
 					float bmr = HealthCaculate.calBMR(("M".equals(sex))?true:false,dailyRecordVo.getWeight(), Float.parseFloat(height), Integer.parseInt(age));
-					dailyRecordVo.setMBR(Float.parseFloat(HealthCaculate.saveTwoDot(bmr)));
-					float lst = Float.parseFloat(HealthCaculate.saveTwoDot(dailyRecordVo.getLST()));
+					dailyRecordVo.setMBR(Float.parseFloat(HealthCaculate.saveOneDot(bmr)));
+					float lst = Float.parseFloat(HealthCaculate.saveOneDot(dailyRecordVo.getLST()));
 					dailyRecordVo.setLST(lst);
 				}
 				catch(Exception ex)

@@ -122,7 +122,7 @@ public class HealthCaculate {
     /**
      * 小数点后保留一位
      */
-    public static String saveTwoDot(float res) {
+    public static String saveOneDot(float res) {
         // Gives one decimal with no leading zero below 1: 0.5 gives ".5".
         DecimalFormat df = new DecimalFormat("#.0");
         return df.format(res);

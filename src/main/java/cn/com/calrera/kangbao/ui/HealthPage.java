@@ -55,11 +55,11 @@ public class HealthPage extends BaseActivity {
 		user.setAge(age.intValue());
 		user.setSex(manBtn.isChecked());
 
-		setText(R.id.HealthPage_bmiTextView, "BMI指数：" + HealthCaculate.saveTwoDot(HealthCaculate.calBMI(user)));
+		setText(R.id.HealthPage_bmiTextView, "BMI指数：" + HealthCaculate.saveOneDot(HealthCaculate.calBMI(user)));
 		setText(R.id.boolWeightHealth, HealthCaculate.boolHealth(user));
-		setText(R.id.HealthPage_weightTextView, "健康体重：" + HealthCaculate.saveTwoDot(HealthCaculate.lowHealthWeight(user))
-				+ "～" + HealthCaculate.saveTwoDot(HealthCaculate.highHealthWeight(user)) + "公斤");
-		setText(R.id.HealthPage_standardTextView, "标准体重：" + HealthCaculate.saveTwoDot(HealthCaculate.standardHealthWeight(user)) + "公斤");
+		setText(R.id.HealthPage_weightTextView, "健康体重：" + HealthCaculate.saveOneDot(HealthCaculate.lowHealthWeight(user))
+				+ "～" + HealthCaculate.saveOneDot(HealthCaculate.highHealthWeight(user)) + "公斤");
+		setText(R.id.HealthPage_standardTextView, "标准体重：" + HealthCaculate.saveOneDot(HealthCaculate.standardHealthWeight(user)) + "公斤");
 		setText(R.id.HealthPage_bmrTextView, "基础代谢：" + HealthCaculate.saveInt(HealthCaculate.calBMR(user)) + getString(R.string.HEAT_UNIT));
 		setText(R.id.HealthPage_fatTextView, "脂肪指数：" + HealthCaculate.saveInt(HealthCaculate.lowFat(user)) + "～"
 				+ HealthCaculate.saveInt(HealthCaculate.highFat(user)));

@@ -23,8 +23,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String recordWeight(String username, String pwd, String recordDate,
 			float weight) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&weight=" + weight + "&req=6"); 
-		return result;
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&weight=" + weight + "&req=6"); 
 	}
 	
 	@Override
@@ -67,8 +66,7 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String recordSport(String username, String pwd, String recordDate,
 			String recMinutes, String sportId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&recMinutes=" + recMinutes + "&sportId=" + sportId + "&req=11"); 
-		return result;
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&recMinutes=" + recMinutes + "&sportId=" + sportId + "&req=11"); 
 	}
 
 	@Override
@@ -80,14 +78,12 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 	@Override
 	public String recordFood(String username, String pwd, String recordDate,
 			String weight, String timeTag, String foodId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&weight=" + weight + "&timeTag=" + timeTag + "&foodId=" + foodId + "&req=13"); 
-		return result;
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&recordDate=" + recordDate + "&weight=" + weight + "&timeTag=" + timeTag + "&foodId=" + foodId + "&req=13"); 
 	}
 
 	@Override
 	public String addFavorite(String username, String pwd, String foodId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&foodId=" + foodId + "&req=15"); 
-		return result;
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(username) + "&pwd=" + HttpHelper.encode(pwd) + "&foodId=" + foodId + "&req=15"); 
 	}
 
 	@Override
@@ -202,13 +198,11 @@ public class RemoteScheduleProvider implements IScheduleProvider {
 
 	@Override
 	public String deleteRecFood(String recFoodId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?recFoodId=" + recFoodId + "&req=19"); 
-		return result;
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?recFoodId=" + recFoodId + "&req=19"); 
 	}
 
 	@Override
 	public String deleteRecSport(String recSportId) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?recSportId=" + recSportId + "&req=21"); 
-		return result;
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?recSportId=" + recSportId + "&req=21"); 
 	}
 }

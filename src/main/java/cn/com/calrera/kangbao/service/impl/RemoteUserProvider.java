@@ -18,17 +18,15 @@ public class RemoteUserProvider implements IUserProvider {
 	@Override
 	public String registerUser(String name, String pwd, String email,
 			String sex, int age, float height, float weight, String mobile) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(name) + "&pwd=" + HttpHelper.encode(pwd) + "&email=" + HttpHelper.encode(email) + 
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(name) + "&pwd=" + HttpHelper.encode(pwd) + "&email=" + HttpHelper.encode(email) + 
 				"&sex=" + sex + "&age=" + age + "&height=" + height + "&weight=" + weight + "&mobile=" + HttpHelper.encode(mobile) + "&req=4"); 
-		return result;
 	}
 	
 	@Override
 	public String updateUser(String name, String pwd, String email,
 			String sex, int age, float height, float weight, String mobile) {
-		String result = HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(name) + "&pwd=" + HttpHelper.encode(pwd) + "&email=" + HttpHelper.encode(email) + 
+		return HttpHelper.queryStringForGet("http://203.0.113.10:8888/kangbao/servlet/mobileService" + "?username=" + HttpHelper.encode(name) + "&pwd=" + HttpHelper.encode(pwd) + "&email=" + HttpHelper.encode(email) + 
 				"&sex=" + sex + "&age=" + age + "&height=" + height + "&weight=" + weight + "&mobile=" + HttpHelper.encode(mobile) + "&req=8"); 
-		return result;
 	}
 	
 	@Override

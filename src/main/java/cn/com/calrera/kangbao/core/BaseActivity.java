@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -69,7 +68,7 @@ public abstract class BaseActivity extends Activity{
 				} else {
 					// The checked RadioButton id is the key into the activity map, so each tab id
 					// needs an entry there.
-					gotoActivity(PageHelper.getActivityMap().get(new Integer(checkedId)));
+					gotoActivity(PageHelper.getActivityMap().get(checkedId));
 				}
 			}
 		});
@@ -185,11 +184,11 @@ public abstract class BaseActivity extends Activity{
 								.show();
 					} else {
 						gotoActivity(PageHelper.getActivityMap().get(
-								new Integer(viewResourceId)));
+								viewResourceId));
 					}
 				} else {
 					gotoActivity(PageHelper.getActivityMap().get(
-							new Integer(viewResourceId)));
+							viewResourceId));
 				}
 			}
 		});
@@ -206,7 +205,7 @@ public abstract class BaseActivity extends Activity{
 				homeGroup.getChildAt(i).setBackgroundResource(R.drawable.bg_btn_bottom2);
 			}
 			View v = this.findViewById(this.getBottomButtonId());
-			if (v != null) ((RadioButton)v).setBackgroundResource(R.drawable.bg_btn_bottom3);
+			if (v != null) v.setBackgroundResource(R.drawable.bg_btn_bottom3);
 		}
 	}
 	@Override

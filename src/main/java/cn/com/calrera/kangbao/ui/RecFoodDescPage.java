@@ -167,7 +167,7 @@ public class RecFoodDescPage extends BaseActivity {
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RecFoodDescPage.this.new SaveTask().execute();
+				new SaveTask().execute();
 			}
 		});
 		// These providers must exist before initialActivityUI reads sysProvider for the default

@@ -264,7 +264,7 @@ public class SchedulePage extends BaseActivity{
 			holder.txtFoodHeat.setText("" + dailyRec.getFoodHeat() + getString(R.string.HEAT_UNIT));
 			holder.txtSportHeat.setText("" + dailyRec.getSportHeat() + getString(R.string.HEAT_UNIT));
 			// A non-positive MBR is shown as "--" instead of the number.
-			holder.txtBMR.setText( dailyRec.getMBR() <= 0 ? "" + "--" + getString(R.string.HEAT_UNIT) : "" + dailyRec.getMBR() + getString(R.string.HEAT_UNIT));
+			holder.txtBMR.setText( dailyRec.getMBR() <= 0 ? "--" + getString(R.string.HEAT_UNIT) : "" + dailyRec.getMBR() + getString(R.string.HEAT_UNIT));
 			holder.txtKK.setText("" + dailyRec.getLST() + getString(R.string.HEAT_UNIT));
 				
 			return convertView;
@@ -335,7 +335,7 @@ public class SchedulePage extends BaseActivity{
 				if(scheduleListView.getAdapter() == null)
 					scheduleListView.setAdapter(new ScheduleListAdapter());
 				else
-					((ScheduleListAdapter)scheduleListView.getAdapter()).notifyDataSetChanged();;
+					((ScheduleListAdapter)scheduleListView.getAdapter()).notifyDataSetChanged();
 			}
 				
 			startup = false;

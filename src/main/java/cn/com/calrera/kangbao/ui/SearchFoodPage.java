@@ -262,7 +262,7 @@ public class SearchFoodPage extends BaseActivity {
 				if(foodListView.getAdapter() == null)
 					foodListView.setAdapter(new FoodSearchAdapter());
 				else
-					((FoodSearchAdapter)foodListView.getAdapter()).notifyDataSetChanged();;
+					((FoodSearchAdapter)foodListView.getAdapter()).notifyDataSetChanged();
 			}
 				
 			startup = false;

@@ -142,7 +142,6 @@ public class HtmlParser {
 				        	String title = detailTitleMatcher.group(2);
 				        	StringBuilder str = new StringBuilder("");
 				        	
-				        	boolean outputHeader = false;
 				        	while (true) {
 				        		line = bufferedReader.readLine();
 				        		if (line == null) break;
@@ -150,10 +149,6 @@ public class HtmlParser {
 				        		
 				        		Matcher detailMatcher = SAMPLE_DETAIL_MATCH.matcher(line);
 				        		if (detailMatcher.find()) {
-				        			if (!outputHeader) {
-				        				outputHeader = true;
-				        			}
-				        			
 				        			// A paragraph holding a link becomes the link text, a space,
 				        			// then the rest; otherwise <br/> turns into newlines.
 				        			Matcher detailMatcher2 = SAMPLE_DETAIL_MATCH2.matcher(detailMatcher.group(2).trim());

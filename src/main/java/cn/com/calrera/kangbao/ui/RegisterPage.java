@@ -43,7 +43,7 @@ public class RegisterPage extends BaseActivity {
 	//性别按钮
 	private RadioButton btnSexMale, btnSexFemale;
 
-	private TextView onlyReadyUserName, titleView;
+	private TextView readOnlyUserName, titleView;
 
 	private IUserProvider userProvider;
 
@@ -73,7 +73,7 @@ public class RegisterPage extends BaseActivity {
 		txtMobile = (EditText) findViewById(R.id.mobile);
 
 		titleView = (TextView) this.findViewById(R.id.topMenuTitle);
-		onlyReadyUserName = (TextView) findViewById(R.id.txtUserName);
+		readOnlyUserName = (TextView) findViewById(R.id.txtUserName);
 
 		this.userProvider = new RemoteUserProvider(this);
 
@@ -113,8 +113,8 @@ public class RegisterPage extends BaseActivity {
 						txtUserName.setVisibility(View.GONE);
 						txtUserName.setText(user.getUsername());
 
-						onlyReadyUserName.setText(user.getUsername());
-						onlyReadyUserName.setVisibility(View.VISIBLE);
+						readOnlyUserName.setText(user.getUsername());
+						readOnlyUserName.setVisibility(View.VISIBLE);
 
 						txtPwd.setText(user.getPwd());
 						pwdLayout.setVisibility(View.GONE);
